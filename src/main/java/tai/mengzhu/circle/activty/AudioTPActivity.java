@@ -1,0 +1,189 @@
+package tai.mengzhu.circle.activty;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.dashi.yhjm.R;
+import com.lxj.xpopup.core.BasePopupView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import common.media.core.model.AudioFile;
+import common.media.core.util.MediaUtils;
+import common.media.core.util.permission.PermissionHelper;
+
+import e.i.b.f_2;
+
+import h.k_2;
+import h.o;
+import h.s;
+import h.z.c.l;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.ad.AdActivity;
+import tai.mengzhu.circle.base.BaseActivity;
+import tai.mengzhu.circle.entity.RecordEvent;
+import tai.mengzhu.circle.view.RecordDialog;
+
+/**
+ * 音频投屏界面
+ */
+public final class AudioTPActivity extends AdActivity {
+
+    /**
+     * These static accessors let the listener classes in this package reach members of the
+     * activity, including the private list adapter and startTPActivity.
+     */
+    public static final BaseActivity getBaseActivity(AudioTPActivity self) {
+        return self.activity;
+    }
+
+    public static final com.chad.library.c.a.a getListAdapter(AudioTPActivity self) {
+        return self.listAdapter;
+    }
+
+    public static final Context getContext(AudioTPActivity self) {
+        return self.mContext;
+    }
+
+    public static final void openTpFromItem(AudioTPActivity self, AudioFile r) {
+        self.startTPActivity(r);
+    }
+
+    /**
+     * Created lazily by findCachedView; maps a view id to the view found for it.
+     */
+    private HashMap viewCache;
+    private com.chad.library.c.a.a<AudioFile, BaseViewHolder> listAdapter;
+    
+    private void initRecyclerView() {
+        listAdapter = new AudioAdapter(this, R.layout.item_audio);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
+        recyclerView.setAdapter(this.listAdapter);
+        recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
+        // Tells RecyclerView that item changes never resize the list itself, which lets it skip
+        // full relayouts.
+        recyclerView.setHasFixedSize(true);
+    }
+
+    private final void startTPActivity(AudioFile record) {
+        // The record travels under the plain string key MODEL and the integer 3 under TYPE; the
+        // receiving activity has to read the same keys.
+        org.jetbrains.anko.d.a.c(this, TPActivity.class, new k_2[]{o.a("MODEL", record), o.a("TYPE", 3)});
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_audio_tp;
+    }
+
+    /**
+     * Looks each id up once and reuses the result, so it assumes views are not replaced after the
+     * layout is set. A null result is stored but treated as a miss, so a missing id is searched
+     * again on every call.
+     */
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        if(view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Delivered on the main thread, so touching the adapter and the RecyclerView here is allowed.
+     */
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void doEventMessage(RecordEvent event) {
+        AudioFile record = new AudioFile();
+        com.chad.library.c.a.a adapter = this.listAdapter;
+
+        adapter.E(0, record);
+        ((RecyclerView)this.findCachedView(ViewIds.recycler_view)).o1(0);
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).w("音频投屏");
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                AudioTPActivity.this.finish();
+            }
+        });
+        // The adapter must exist before loadAudioList runs, because the consumer below writes into
+        // it and may be called right away.
+        this.initRecyclerView();
+        final class ItemsConsumer extends h.z.d.k_2 implements l {
+            public final void accept(ArrayList<AudioFile> items) {
+                AudioTPActivity.getListAdapter(AudioTPActivity.this).r0(items);
+            }
+            ItemsConsumer() {
+                super(1);
+            }
+
+            /**
+             * Casts its argument to ArrayList, so the loader must pass one or this throws
+             * ClassCastException.
+             */
+            @Override
+            public Object invoke(Object items) {
+                this.accept((ArrayList)items);
+                return s.a;
+            }
+        }
+
+        MediaUtils.loadAudioList(activity, new ItemsConsumer());
+        ((ImageView)this.findCachedView(ViewIds.iv_record)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                BaseActivity baseActivity = AudioTPActivity.getBaseActivity(AudioTPActivity.this);
+                // Both permissions are requested in one call; the record dialog is only built from
+                // the granted callback.
+                PermissionHelper.request(baseActivity, "音频投屏", new PermissionHelper.Callback() {
+                    @Override
+                    public void onGranted()
+                    {
+                        Context context = AudioTPActivity.getContext(AudioTPActivity.this);
+                        f_2.a builder = new f_2.a(context);
+                        builder.c(true);
+                        builder.b(false);
+                        Context dialogContext = AudioTPActivity.getContext(AudioTPActivity.this);
+                        BasePopupView dialog = new RecordDialog(dialogContext);
+                        builder.a(dialog);
+                        dialog.D();
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        // Denial falls back to the interface's default handling.
+                        PermissionHelper.Callback.DefaultImpls.onDenied(this);
+                    }
+                }, new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"});
+            }
+        });
+        this.loadAd((FrameLayout)this.findCachedView(ViewIds.ad_container), (FrameLayout)this.findCachedView(ViewIds.ad_container2));
+    }
+}

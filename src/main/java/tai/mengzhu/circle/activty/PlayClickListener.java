@@ -1,0 +1,23 @@
+package tai.mengzhu.circle.activty;
+
+import android.view.View;
+
+import common.media.core.model.AudioFile;
+
+final class PlayClickListener implements View.OnClickListener {
+    final AudioAdapter adapter;
+    final AudioFile record;
+
+    PlayClickListener(AudioAdapter adapter, AudioFile record) {
+        this.adapter = adapter;
+        this.record = record;
+    }
+
+    /**
+     * Goes through the static accessor because startTPActivity is private to the activity.
+     */
+    @Override
+    public final void onClick(View it) {
+        AudioTPActivity.openTpFromItem(adapter.activity, record);
+    }
+}

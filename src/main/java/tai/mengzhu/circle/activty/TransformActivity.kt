@@ -1,0 +1,468 @@
+package tai.mengzhu.circle.activty
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.media.MediaPlayer
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.ActivityResultCallback
+import com.dashi.yhjm.R
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
+import com.qmuiteam.qmui.arch.SwipeBackLayout
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.d_2
+import e.k.a.n.h_2
+import e.k.a.p.f_2
+import io.microshow.rxffmpeg.RxFFmpegCommandList
+import io.microshow.rxffmpeg.RxFFmpegInvoke
+import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import lib.media.picker.FileNameUtils
+import lib.media.picker.entity.MediaModel
+import lib.media.picker.entity.PickerConfig
+import lib.media.picker.result.PickResult
+import lib.media.picker.result.contract.PickContract
+import lib.media.picker.util.MediaUtils
+import lib.media.picker.util.permission.PermissionHelper
+import tai.mengzhu.circle.App
+import tai.mengzhu.circle.ViewIds
+import tai.mengzhu.circle.ad.BaseActivity
+import tai.mengzhu.circle.entity.TransformTypeModel
+import tai.mengzhu.circle.util.DataProvider
+import tai.mengzhu.circle.view.CropView
+
+@SuppressLint("SetTextI18n")
+class TransformActivity : BaseActivity(), CropView.CropListener {
+    override fun getLayoutId(): Int = R.layout.activity_transform
+
+    private var scheduler: ScheduledThreadPoolExecutor? = null
+    private var timerRunning = false
+    private var seekTracking = false
+    private lateinit var transformType: TransformTypeModel
+
+    private var startMs = 0
+    private var endMs = 0
+    private var convertSubscription: RxFFmpegSubscriber? = null
+    private var formatPopup: c_2? = null
+    private var qualityPopup: c_2? = null
+    private var audioFile: MediaModel? = null
+    private var prepared = false
+    private var pausedAt = 0
+
+    /**
+     * Runs on the main looper because the scheduler ticks on a pool thread and views may only be
+     * touched here. Ticks are skipped while the user drags the seek bar. Once playback stops or
+     * reaches endMs, it rewinds to startMs and resets the controls.
+     */
+    private val progressHandler: Handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(message: Message) {
+            if (seekTracking) return
+            val pos = player.getCurrentPosition()
+            if (player.isPlaying() && pos < endMs) {
+                findViewById<TextView>(ViewIds.tv_play).setText("播放：" + MediaUtils.formatDuration(pos))
+                // Progress is relative to the crop start: startMs=5000 and pos=7300 give 2300.
+                findViewById<SeekBar>(ViewIds.sb_music).setProgress(pos - startMs)
+            } else {
+                if (player.isPlaying()) player.pause()
+                player.seekTo(startMs)
+                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+                findViewById<TextView>(ViewIds.tv_play).setText("播放：" + MediaUtils.formatDuration(startMs))
+                findViewById<SeekBar>(ViewIds.sb_music).setProgress(0)
+            }
+        }
+    }
+    /**
+     * The handler reads player only when a message arrives, which is after construction, so
+     * declaring it later is fine.
+     */
+    private val player = MediaPlayer()
+
+    fun getFormatNames(): Array<String> {
+        return formatNames
+    }
+
+    private val formatNames = arrayOf("MP3", "WAV", "PCM", "AAC")
+
+    fun getQualityNames(): Array<String> {
+        return qualityNames
+    }
+
+    private val qualityNames = arrayOf("8K", "16K", "44.1K", "96K")
+
+    /**
+     * Builds "-i path -ss start -t length [type cmd tokens] output". Seconds come from integer
+     * division, so startMs=1500 and endMs=4700 give -ss 1 -t 3. Nothing runs when audioFile is
+     * null.
+     */
+    private fun convertAudio() {
+        showLoading("转换中")
+        val output = App.getContext().getSavePath() + '/' + FileNameUtils.newFileName() + "." +
+                transformType.type.lowercase(Locale.CHINA)
+        val params = RxFFmpegCommandList()
+        audioFile?.let {
+            params.append("-i")
+            params.append(it.path)
+            params.append("-ss")
+            params.append((startMs / 1000).toString())
+            val duration = (endMs - startMs) / 1000
+            params.append("-t")
+            params.append(duration.toString())
+            transformType.cmd?.let {
+                // Splits on single spaces, so each token becomes its own argument; a value
+                // containing a space would be split.
+                it.split(" ").forEach {
+                    params.append(it)
+                }
+            }
+            params.append(output)
+
+            convertSubscription =
+                object : RxFFmpegSubscriber() {
+                    override fun onFinish() {
+                        println("Transform-onFinish")
+                        hideLoading()
+                        // Registers the new file with the media scanner before the activity
+                        // closes.
+                        MediaUtils.scanFile(context, output)
+                        Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT).show()
+                        finish()
+                    }
+
+                    override fun onProgress(i: Int, l: Long) {
+                        println("Transform-progress: $i")
+                    }
+
+                    override fun onCancel() {
+                        println("Transform-onCancel")
+                    }
+
+                    override fun onError(str: String) {
+                        hideLoading()
+                        showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "音频有误或已被处理过！")
+                    }
+                }
+            // Kept in convertSubscription so onDestroy can dispose a conversion still running.
+            convertSubscription?.let {
+                RxFFmpegInvoke.getInstance().runCommandRxJava(params.build()).j(it)
+            }
+        }
+    }
+
+    private fun startProgressTimer() {
+        if (timerRunning) return
+        timerRunning = true
+        // Besides shutting down any previous pool, this call creates the pool in its finally
+        // block; without it scheduler is null on first use and the !! throws.
+        stopProgressTimer(false)
+        // Ticks every 50 ms (20 UI updates a second), posted through progressHandler.
+        scheduler!!.scheduleAtFixedRate({
+            progressHandler.sendEmptyMessage(0)
+        }, 0L, 50L, TimeUnit.MILLISECONDS)
+    }
+
+    /**
+     * A pool that has been shut down rejects new tasks, so it is replaced unless destroy is true.
+     * On destroy, scheduler is left null.
+     */
+    private fun stopProgressTimer(destroy: Boolean) {
+        if (!timerRunning) return
+        timerRunning = false
+        try {
+            //清除掉之前的
+            scheduler?.let {
+                it.shutdown()
+                scheduler = null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            if (!destroy) {
+                //再重新创建一个线程池
+                scheduler = ScheduledThreadPoolExecutor(2)
+            }
+        }
+    }
+
+    private fun preparePlayer() {
+        // reset returns the player to the idle state, which setDataSource needs when a file was
+        // loaded before.
+        player.reset()
+        audioFile?.let {
+            player.setDataSource(it.path)
+            player.setLooping(false)
+            // prepare() is synchronous and throws if the file cannot be opened.
+            player.prepare()
+            player.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
+                override fun onPrepared(mediaPlayer: MediaPlayer) {
+                    // prepared limits this setup to once per chosen file. The picker callback
+                    // clears it again.
+                    if (!prepared) {
+                        val dur = MediaUtils.formatDuration(player.getDuration())
+                        findViewById<TextView>(ViewIds.tv_crop).text = "已选：${dur}"
+                        findViewById<TextView>(ViewIds.tv_play).setText("播放：00:00:00")
+                        findViewById<TextView>(ViewIds.tv_all).text = "全部：${dur}"
+                        findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
+                        findViewById<TextView>(ViewIds.tv_time2).text = dur
+                        findViewById<SeekBar>(ViewIds.sb_music).setMax(player.getDuration())
+                        findViewById<SeekBar>(ViewIds.sb_music).setProgress(0)
+                        findViewById<TextView>(ViewIds.tv_music_name).text = it.name
+                        findViewById<CropView>(ViewIds.crop_view).setDuration(player.getDuration(), this@TransformActivity)
+                        // The default crop covers the whole file.
+                        endMs = player.getDuration()
+                        prepared = true
+                    }
+                }
+            })
+        }
+        player.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override fun onCompletion(mediaPlayer: MediaPlayer) {
+                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+            }
+        })
+        findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                if (player.isPlaying()) {
+                    findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+                    player.pause()
+                } else {
+                    findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_pause)
+                    player.start()
+                    startProgressTimer()
+                }
+            }
+        })
+        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
+                findViewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatDuration(i)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                seekTracking = true
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekTracking = false
+                // Adds startMs back because the seek bar counts from the crop start.
+                player.seekTo(findViewById<SeekBar>(ViewIds.sb_music).getProgress() + startMs)
+            }
+        })
+        findViewById<Button>(ViewIds.btn_transform).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                val folder = audioFile?.path
+                if (audioFile == null) {
+                    showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "请先选择音频文件")
+                } else if (folder?.endsWith(transformType.type, true) == true) {
+                    showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "未改变格式，无需转换")
+                } else {
+                    val seconds = (endMs - startMs)
+                    // Under 1000 ms the -t value would truncate to 0 seconds.
+                    if (seconds >= 1000) {
+                        PermissionHelper.request(activity, "", object : PermissionHelper.Callback {
+                            override fun onGranted() {
+                                showAd()
+                            }
+                        }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    } else showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "裁剪时长最短1秒钟")
+                }
+            }
+        })
+    }
+
+    /**
+     * Seeks only when the start moved, so dragging the end handle leaves playback where it is.
+     * from=2000 and to=9500 show 7500 ms selected.
+     */
+    override fun onCropRangeChanged(from: Int, to: Int) {
+        if (startMs != from) {
+            startMs = from
+            player.seekTo(from)
+        }
+        if (endMs != to) {
+            endMs = to
+        }
+        val dur = MediaUtils.formatDuration((endMs - startMs))
+        findViewById<TextView>(ViewIds.tv_time2).text = dur
+        findViewById<TextView>(ViewIds.tv_crop).text = "已选：" + findViewById<TextView>(ViewIds.tv_time2).getText()
+        findViewById<TextView>(ViewIds.tv_play).text = "播放：${MediaUtils.formatDuration(startMs)}"
+        // The seek bar spans only the crop range, matching the startMs-relative progress used
+        // elsewhere.
+        findViewById<SeekBar>(ViewIds.sb_music).setMax(endMs - startMs)
+    }
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).w("音频格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).s(
+            R.mipmap.icon_back_white,
+            R.id.qmui_topbar_item_left_back
+        ).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                finish()
+            }
+        })
+        val rootView: View = findViewById(android.R.id.content)
+        // Turns swipe-back off only when the content's first child is a SwipeBackLayout; otherwise
+        // nothing changes.
+        if ((rootView as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
+            ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(
+                false
+            )
+        }
+        // Posted so initSize runs after layout, when the crop view has its measured size.
+        findViewById<CropView>(ViewIds.crop_view).post(object : Runnable {
+            override fun run() {
+                findViewById<CropView>(ViewIds.crop_view).initSize()
+            }
+        })
+        // registerForActivityResult must be called before the activity starts; the launch happens
+        // later from the click.
+        val select = registerForActivityResult(PickContract(),
+            object : ActivityResultCallback<PickResult> {
+                override fun onActivityResult(result: PickResult) {
+                    if (result.isSuccess) {
+                        // Only the first picked item is used.
+                        audioFile = result.getData()[0] as MediaModel
+                        prepared = false
+                        preparePlayer()
+                    }
+                }
+            })
+        findViewById<LinearLayout>(ViewIds.ll_select).setOnClickListener {
+            val config = PickerConfig()
+            config.setAudioType()
+            select.launch(config)
+        }
+        // Both branches default to index 0, so the label and transformType agree.
+        val folder = intent.getParcelableExtra<MediaModel>("Model")
+        if (folder != null) {
+            audioFile = folder
+            findViewById<QMUIAlphaTextView>(ViewIds.qib_format).text = formatNames[0]
+            transformType = DataProvider.getTransformType()[0] as TransformTypeModel
+            preparePlayer()
+        } else {
+            findViewById<TextView>(ViewIds.tv_music_name).text = "请选择音频文件"
+
+            transformType = DataProvider.getTransformType()[0] as TransformTypeModel
+        }
+
+
+        // 广告
+
+        showBanner(findViewById<FrameLayout>(ViewIds.fl_banner), findViewById<ViewGroup>(R.id.bannerView2))
+
+        findViewById<QMUIAlphaTextView>(ViewIds.qib_format).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(view: View?) {
+                formatPopup?.S(findViewById(ViewIds.qib_format))
+            }
+        })
+        findViewById<QMUIAlphaTextView>(ViewIds.qib_low).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(view: View?) {
+                qualityPopup?.S(findViewById(ViewIds.qib_low))
+            }
+        })
+        val formatList = ArrayList<String>()
+        Collections.addAll(formatList, *formatNames)
+        val formatItem: ArrayAdapter<String> =
+            ArrayAdapter(
+                activity,
+                R.layout.simple_list_item,
+                formatList
+            )
+        formatPopup = d_2.a(
+            activity,
+            f_2.a(activity, 97),
+            f_2.a(activity, 300),
+            formatItem,
+            AdapterView.OnItemClickListener { parent, view, position, id ->
+                findViewById<QMUIAlphaTextView>(ViewIds.qib_format).text = getFormatNames()[position]
+                // The position indexes both formatNames and DataProvider.getTransformType(), so
+                // the two lists must keep the same order.
+                transformType = DataProvider.getTransformType()[position] as TransformTypeModel
+                formatPopup?.b()
+            }
+        )
+        formatPopup?.E(3)
+        formatPopup?.K(0)
+        formatPopup?.O(true)
+        formatPopup?.J(f_2.a(activity, 15))
+        val skinManager = h_2.h(activity)
+        formatPopup?.k(skinManager)
+        formatPopup?.g(FormatDismissListener)
+        val qualityList = ArrayList<String>()
+        Collections.addAll(qualityList, *qualityNames)
+        val qualityItem: ArrayAdapter<String> =
+            ArrayAdapter(
+                activity,
+                R.layout.simple_list_item,
+                qualityList
+            )
+        qualityPopup = d_2.a(
+            activity,
+            f_2.a(activity, 97),
+            f_2.a(activity, 300),
+            qualityItem,
+            AdapterView.OnItemClickListener { parent, view, position, id ->
+                findViewById<QMUIAlphaTextView>(ViewIds.qib_low).text = getQualityNames()[position]
+                qualityPopup?.b()
+            }
+        )
+        qualityPopup?.E(3)
+        qualityPopup?.K(0)
+        qualityPopup?.O(true)
+        qualityPopup?.J(f_2.a(activity, 15))
+        val skinManager2 = h_2.h(activity)
+        qualityPopup?.k(skinManager2)
+        qualityPopup?.g(QualityDismissListener)
+    }
+
+
+    override fun onViewReady() {
+        super.onViewReady()
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).post(object : Runnable {
+            override fun run() {
+                convertAudio()
+            }
+        })
+    }
+
+    override fun onPause() {
+        if (player.isPlaying()) {
+            findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+            // Saved only when the player was playing; otherwise the last saved value, initially 0,
+            // stays.
+            pausedAt = player.getCurrentPosition()
+            player.pause()
+        }
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // destroy=true leaves no new pool behind.
+        stopProgressTimer(true)
+        convertSubscription?.dispose()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        player.seekTo(pausedAt)
+    }
+}
