@@ -6,13 +6,15 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dashi.yhjm.R;
 
-import common.media.core.model.AudioFile;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public final class AudioAdapter extends com.chad.library.c.a.a<AudioFile, BaseViewHolder> {
+import lib.media.picker.entity.MediaModel;
+
+public final class AudioAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
     final AudioTPActivity activity;
 
     AudioAdapter(AudioTPActivity activity, int layoutResId) {
-        super(layoutResId, null, 2, null);
+        super(layoutResId, null);
         this.activity = activity;
 
     }
@@ -23,7 +25,7 @@ public final class AudioAdapter extends com.chad.library.c.a.a<AudioFile, BaseVi
      * the item.
      */
     @Override
-    protected void K(BaseViewHolder holder, AudioFile item) {
+    protected void convert(BaseViewHolder holder, MediaModel item) {
         holder.setText(R.id.tv_name, item.getName());
         holder.setText(R.id.tv_time, item.getTime());
         View view = holder.getView(R.id.iv_delete);

@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -13,26 +14,27 @@ import com.dashi.yhjm.R;
 import com.lxj.xpopup.core.BasePopupView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import common.media.core.model.AudioFile;
-import common.media.core.util.MediaUtils;
-import common.media.core.util.permission.PermissionHelper;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lxj.xpopup.XPopup;
 
-import e.i.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import h.k_2;
-import h.o;
-import h.s;
-import h.z.c.l;
+import lib.media.picker.entity.MediaModel;
+import lib.media.picker.util.MediaUtils;
+import lib.media.picker.util.permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.AdActivity;
-import tai.mengzhu.circle.base.BaseActivity;
+import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.entity.RecordEvent;
 import tai.mengzhu.circle.view.RecordDialog;
 
@@ -49,7 +51,7 @@ public final class AudioTPActivity extends AdActivity {
         return self.activity;
     }
 
-    public static final com.chad.library.c.a.a getListAdapter(AudioTPActivity self) {
+    public static final BaseQuickAdapter getListAdapter(AudioTPActivity self) {
         return self.listAdapter;
     }
 
@@ -57,7 +59,7 @@ public final class AudioTPActivity extends AdActivity {
         return self.mContext;
     }
 
-    public static final void openTpFromItem(AudioTPActivity self, AudioFile r) {
+    public static final void openTpFromItem(AudioTPActivity self, MediaModel r) {
         self.startTPActivity(r);
     }
 
@@ -65,7 +67,7 @@ public final class AudioTPActivity extends AdActivity {
      * Created lazily by findCachedView; maps a view id to the view found for it.
      */
     private HashMap viewCache;
-    private com.chad.library.c.a.a<AudioFile, BaseViewHolder> listAdapter;
+    private BaseQuickAdapter<MediaModel, BaseViewHolder> listAdapter;
     
     private void initRecyclerView() {
         listAdapter = new AudioAdapter(this, R.layout.item_audio);
@@ -80,10 +82,10 @@ public final class AudioTPActivity extends AdActivity {
         recyclerView.setHasFixedSize(true);
     }
 
-    private final void startTPActivity(AudioFile record) {
+    private final void startTPActivity(MediaModel record) {
         // The record travels under the plain string key MODEL and the integer 3 under TYPE; the
         // receiving activity has to read the same keys.
-        org.jetbrains.anko.d.a.c(this, TPActivity.class, new k_2[]{o.a("MODEL", record), o.a("TYPE", 3)});
+        startActivity(new Intent(this, TPActivity.class).putExtra("MODEL", record).putExtra("TYPE", 3));
     }
 
     @Override
@@ -117,17 +119,17 @@ public final class AudioTPActivity extends AdActivity {
             threadMode = ThreadMode.MAIN
     )
     public final void doEventMessage(RecordEvent event) {
-        AudioFile record = new AudioFile();
-        com.chad.library.c.a.a adapter = this.listAdapter;
+        MediaModel record = event.getRecord();
+        BaseQuickAdapter adapter = this.listAdapter;
 
-        adapter.E(0, record);
-        ((RecyclerView)this.findCachedView(ViewIds.recycler_view)).o1(0);
+        adapter.addData(0, record);
+        ((RecyclerView)this.findCachedView(ViewIds.recycler_view)).scrollToPosition(0);
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).w("音频投屏");
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).setTitle("音频投屏");
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioTPActivity.this.finish();
@@ -136,9 +138,9 @@ public final class AudioTPActivity extends AdActivity {
         // The adapter must exist before loadAudioList runs, because the consumer below writes into
         // it and may be called right away.
         this.initRecyclerView();
-        final class ItemsConsumer extends h.z.d.k_2 implements l {
-            public final void accept(ArrayList<AudioFile> items) {
-                AudioTPActivity.getListAdapter(AudioTPActivity.this).r0(items);
+        final class ItemsConsumer extends Lambda implements Function1 {
+            public final void accept(ArrayList<MediaModel> items) {
+                AudioTPActivity.getListAdapter(AudioTPActivity.this).setData(items);
             }
             ItemsConsumer() {
                 super(1);
@@ -151,7 +153,7 @@ public final class AudioTPActivity extends AdActivity {
             @Override
             public Object invoke(Object items) {
                 this.accept((ArrayList)items);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -167,13 +169,13 @@ public final class AudioTPActivity extends AdActivity {
                     public void onGranted()
                     {
                         Context context = AudioTPActivity.getContext(AudioTPActivity.this);
-                        f_2.a builder = new f_2.a(context);
-                        builder.c(true);
-                        builder.b(false);
+                        XPopup.Builder builder = new XPopup.Builder(context);
+                        builder.dismissOnBackPressed(true);
+                        builder.dismissOnTouchOutside(false);
                         Context dialogContext = AudioTPActivity.getContext(AudioTPActivity.this);
                         BasePopupView dialog = new RecordDialog(dialogContext);
-                        builder.a(dialog);
-                        dialog.D();
+                        builder.asCustom(dialog);
+                        dialog.show();
                     }
 
                     @Override
@@ -185,5 +187,12 @@ public final class AudioTPActivity extends AdActivity {
             }
         });
         this.loadAd((FrameLayout)this.findCachedView(ViewIds.ad_container), (FrameLayout)this.findCachedView(ViewIds.ad_container2));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

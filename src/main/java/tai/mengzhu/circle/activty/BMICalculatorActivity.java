@@ -20,22 +20,22 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  */
 public class BMICalculatorActivity extends AppCompatActivity {
     
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
     
-    @BindView
+    @BindView(R.id.et_height)
     EditText etHeight;
     
-    @BindView
+    @BindView(R.id.et_weight)
     EditText etWeight;
     
-    @BindView
+    @BindView(R.id.tv_bmi_result)
     TextView tvBmiResult;
     
-    @BindView
+    @BindView(R.id.tv_bmi_category)
     TextView tvBmiCategory;
     
-    @BindView
+    @BindView(R.id.tv_bmi_suggestion)
     TextView tvBmiSuggestion;
     
     // 当前单位系统（true = 公制，false = 英制）
@@ -55,8 +55,8 @@ public class BMICalculatorActivity extends AppCompatActivity {
      * 初始化顶部导航栏
      */
     private void initTopBar() {
-        topBar.w("BMI计算器");
-        topBar.s(R.mipmap.icon_back_white,
+        topBar.setTitle("BMI计算器");
+        topBar.addLeftImageButton(R.mipmap.icon_back_white,
                 R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,10 +179,10 @@ public class BMICalculatorActivity extends AppCompatActivity {
      */
     private void showMessage(String message) {
         // 创建简单的模态对话框显示消息
-        final com.qmuiteam.qmui.widget.dialog.e_2 dialog = new com.qmuiteam.qmui.widget.dialog.e_2.a(this)
-                .f(3)
-                .g(message)
-                .a();
+        final com.qmuiteam.qmui.widget.dialog.QMUITipDialog dialog = new com.qmuiteam.qmui.widget.dialog.QMUITipDialog.Builder(this)
+                .setIconType(3)
+                .setTipWord(message)
+                .create();
         // new Handler() binds to the calling thread's looper, here the main thread, so the dismiss
         // runs there 2000 ms later.
         dialog.show();

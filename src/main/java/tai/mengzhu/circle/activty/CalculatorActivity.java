@@ -19,73 +19,73 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  */
 public class CalculatorActivity extends AppCompatActivity {
     
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
     
-    @BindView
+    @BindView(R.id.tv_expression)
     TextView tvExpression;
     
-    @BindView
+    @BindView(R.id.tv_result)
     TextView tvResult;
     
-    @BindView
+    @BindView(R.id.btn_0)
     Button btn0;
     
-    @BindView
+    @BindView(R.id.btn_1)
     Button btn1;
     
-    @BindView
+    @BindView(R.id.btn_2)
     Button btn2;
     
-    @BindView
+    @BindView(R.id.btn_3)
     Button btn3;
     
-    @BindView
+    @BindView(R.id.btn_4)
     Button btn4;
     
-    @BindView
+    @BindView(R.id.btn_5)
     Button btn5;
     
-    @BindView
+    @BindView(R.id.btn_6)
     Button btn6;
     
-    @BindView
+    @BindView(R.id.btn_7)
     Button btn7;
     
-    @BindView
+    @BindView(R.id.btn_8)
     Button btn8;
     
-    @BindView
+    @BindView(R.id.btn_9)
     Button btn9;
     
-    @BindView
+    @BindView(R.id.btn_dot)
     Button btnDot;
     
-    @BindView
+    @BindView(R.id.btn_clear)
     Button btnClear;
     
-    @BindView
+    @BindView(R.id.btn_backspace)
     Button btnBackspace;
     
-    @BindView
+    @BindView(R.id.btn_divide)
     Button btnDivide;
     
-    @BindView
+    @BindView(R.id.btn_multiply)
     Button btnMultiply;
     
-    @BindView
+    @BindView(R.id.btn_subtract)
     Button btnSubtract;
     
-    @BindView
+    @BindView(R.id.btn_add)
     Button btnAdd;
     
-    @BindView
+    @BindView(R.id.btn_equal)
     Button btnEqual;
     
-    @BindView
+    @BindView(R.id.btn_percent)
     Button btnPercent;
     
-    @BindView
+    @BindView(R.id.btn_negate)
     Button btnNegate;
     
     // 当前输入的数字
@@ -114,8 +114,8 @@ public class CalculatorActivity extends AppCompatActivity {
      * 初始化顶部导航栏
      */
     private void initTopBar() {
-        topBar.w("计算器");
-        topBar.s(R.mipmap.icon_back_white,
+        topBar.setTitle("计算器");
+        topBar.addLeftImageButton(R.mipmap.icon_back_white,
                 R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

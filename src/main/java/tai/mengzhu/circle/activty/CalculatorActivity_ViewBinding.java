@@ -273,4 +273,8 @@ public class CalculatorActivity_ViewBinding implements Unbinder {
   private View viewBtnPercent;
 
   private View viewBtnNegate;
+
+  @Override
+  public void unbind() {
+  }
 }

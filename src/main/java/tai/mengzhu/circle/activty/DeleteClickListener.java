@@ -18,6 +18,6 @@ final class DeleteClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View it) {
-        adapter.o0(holder.getAdapterPosition());
+        adapter.removeAt(holder.getAdapterPosition());
     }
 }

@@ -109,7 +109,10 @@ public class DictionaryActivity extends AppCompatActivity {
 
     // Uri.encode escapes spaces and reserved characters, so "ice cream" goes into the path as
     // "ice%20cream".
-    String url = "https://api.dictionaryapi.dev/api/v2/entries/en/" + Uri.encode(word);
+    // The service's address is the "dictionary_url" setting, the public service by default.
+    String url = getSharedPreferences("settings", MODE_PRIVATE)
+        .getString("dictionary_url", "https://api.dictionaryapi.dev")
+        + "/api/v2/entries/en/" + Uri.encode(word);
 
     Request request = new Request.Builder()
         .url(url)

@@ -44,4 +44,8 @@ public class DictionaryActivity_ViewBinding implements Unbinder {
    * Holds the view carrying the search listener, kept apart from the activity's typed field.
    */
   private View viewBtnSearch;
+
+  @Override
+  public void unbind() {
+  }
 }

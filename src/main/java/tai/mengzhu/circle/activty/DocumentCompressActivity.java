@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.litepal.R;
+import com.dashi.yhjm.R;
 
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ad.BaseActivity;
@@ -57,19 +57,19 @@ public class DocumentCompressActivity extends BaseActivity {
      * Bound by DocumentCompressActivity_ViewBinding, which throws if the layout lacks one of these
      * views.
      */
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.topBar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.tv_selected_files)
     TextView tvSelectedFiles;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.pb_progress)
     ProgressBar pbProgress;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.tv_progress)
     TextView tvProgress;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.btn_select_documents)
     Button btnSelectDocuments;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.btn_compress)
     Button btnCompress;
-    @BindView
+    @BindView(com.dashi.yhjm.R.id.btn_cancel)
     Button btnCancel;
     
     /**
@@ -350,7 +350,7 @@ public class DocumentCompressActivity extends BaseActivity {
     
     // 检查可用存储空间是否足够
     private boolean hasEnoughStorage() {
-        File externalDir = new File(App.c().d());
+        File externalDir = new File(App.getInstance().getSavePath());
         long availableSpace = externalDir.getUsableSpace();
         long requiredSpace = getUsedSpace();
         // Strictly greater, so exactly the estimated space counts as not enough.
@@ -373,9 +373,9 @@ public class DocumentCompressActivity extends BaseActivity {
         
         // 创建压缩文件
         String zipFileName = "documents_" + System.currentTimeMillis() + ".zip";
-        // The zip is first written under App.c().d(). finishWithSuccess later copies it to
+        // The zip is first written under App.getInstance().getSavePath(). finishWithSuccess later copies it to
         // Downloads.
-        zipFile = new File(App.c().d(), zipFileName);
+        zipFile = new File(App.getInstance().getSavePath(), zipFileName);
         
         // 开始压缩线程
         compressThread = new Thread(() -> {

@@ -60,4 +60,8 @@ public class DocumentCompressActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

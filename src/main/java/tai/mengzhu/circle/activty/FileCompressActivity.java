@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.litepal.R;
+import com.dashi.yhjm.R;
 
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ad.BaseActivity;
@@ -87,8 +87,8 @@ public class FileCompressActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.w("文件压缩");
-        topBar.s(com.dashi.yhjm.R.mipmap.icon_back_white, com.dashi.yhjm.R.id.qmui_topbar_item_left_back)
+        topBar.setTitle("文件压缩");
+        topBar.addLeftImageButton(com.dashi.yhjm.R.mipmap.icon_back_white, com.dashi.yhjm.R.id.qmui_topbar_item_left_back)
         .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class FileCompressActivity extends BaseActivity {
         tvProgress.setVisibility(View.VISIBLE);
 
         String zipFileName = "compressed_" + System.currentTimeMillis() + ".zip";
-        outputFile = new File(App.c().d(), zipFileName);
+        outputFile = new File(App.getInstance().getSavePath(), zipFileName);
 
         // Views may only be touched on the main thread, so every UI update from the worker is
         // posted to the main looper.
@@ -472,7 +472,7 @@ public class FileCompressActivity extends BaseActivity {
     }
 
     private boolean hasEnoughSpace() {
-        long freeSpace = new File(App.c().d()).getUsableSpace();
+        long freeSpace = new File(App.getInstance().getSavePath()).getUsableSpace();
         // A fixed 1 MiB per file, computed in int: 3 files need more than 3,145,728 free bytes.
         // Actual file sizes are not read.
         long requiredSpace = selectedUris.size() * 1024 * 1024; // 假设每个文件需要1MB

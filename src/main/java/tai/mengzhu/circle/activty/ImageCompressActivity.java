@@ -27,31 +27,31 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import media.picker.lib.config.PickerConfig;
-import media.picker.lib.result.PickResult;
-import media.picker.lib.result.contract.PickContract;
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
 import tai.mengzhu.circle.ad.BaseActivity;
 
 public class ImageCompressActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
-    @BindView
+    @BindView(R.id.iv_original)
     ImageView ivOriginal;
-    @BindView
+    @BindView(R.id.tv_original_size)
     TextView tvOriginalSize;
-    @BindView
+    @BindView(R.id.iv_compressed)
     ImageView ivCompressed;
-    @BindView
+    @BindView(R.id.tv_compressed_size)
     TextView tvCompressedSize;
-    @BindView
+    @BindView(R.id.tv_compress_ratio)
     TextView tvCompressRatio;
-    @BindView
+    @BindView(R.id.tv_select_image)
     TextView tvSelectImage;
-    @BindView
+    @BindView(R.id.tv_compress)
     TextView tvCompress;
-    @BindView
+    @BindView(R.id.tv_save)
     TextView tvSave;
-    @BindView
+    @BindView(R.id.ll_compress_options)
     LinearLayout llCompressOptions;
 
     private QMUITipDialog compressDialog;
@@ -249,7 +249,7 @@ public class ImageCompressActivity extends BaseActivity {
     void onSelectImageClick() {
         // 打开图片选择器
         PickerConfig config = new PickerConfig();
-        config.onlyImages();
+        config.applyDefaults();
         // Min and max of 1 match onImagePicked, which reads only index 0.
         config.setSelectMode(1);
         config.setMinCount(1);

@@ -36,15 +36,15 @@ import java.util.List;
 import tai.mengzhu.circle.ad.BaseActivity;
 
 public class PdfToImageActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
-    @BindView
+    @BindView(R.id.tv_select_pdf)
     TextView tvSelectPdf;
-    @BindView
+    @BindView(R.id.pb_progress)
     ProgressBar pbProgress;
-    @BindView
+    @BindView(R.id.tv_progress)
     TextView tvProgress;
-    @BindView
+    @BindView(R.id.btn_save)
     Button btnSave;
 
     private Uri selectedPdfUri;

@@ -47,4 +47,8 @@ public class PdfToImageActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -62,4 +62,8 @@ public class PhoneCleanActivity_ViewBinding implements Unbinder {
         // Kept as a plain View, so no type cast is checked.
         target.emptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }

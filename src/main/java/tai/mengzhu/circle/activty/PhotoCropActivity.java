@@ -35,6 +35,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
 import tai.mengzhu.circle.ad.BaseActivity;
 
 /**
@@ -69,7 +72,7 @@ public class PhotoCropActivity extends BaseActivity {
      * centred box of half width and half height.
      */
     private int cropRatioMode = 1;     // 裁剪模式：0-自由，1-1:1，2-4:3，3-16:9，4-3:4，5-9:16
-    private ActivityResultLauncher<e.l.a.i.c_2> cropLauncher;
+    private ActivityResultLauncher<PickerConfig> cropLauncher;
     private QMUITipDialog progressDialog;
     
     // 手动调整裁剪框相关
@@ -298,7 +301,7 @@ public class PhotoCropActivity extends BaseActivity {
     private void registerCropLauncher() {
         // registerForActivityResult has to run before the activity reaches STARTED. That is why
         // init calls this before anything can launch the picker.
-        cropLauncher = registerForActivityResult(new e.l.a.j.b.a(), result -> {
+        cropLauncher = registerForActivityResult(new PickContract(), result -> {
             onPhotoPicked(result);
         });
     }
@@ -308,8 +311,8 @@ public class PhotoCropActivity extends BaseActivity {
      */
     private void setupListeners() {
         // 标题栏及返回按钮
-        topbar.w("照片裁剪");
-        topbar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
+        topbar.setTitle("照片裁剪");
+        topbar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
         
         // 裁剪比例选择
         rgCropRatio.setOnCheckedChangeListener(this::onRatioChanged);
@@ -539,11 +542,11 @@ public class PhotoCropActivity extends BaseActivity {
      * 处理图片选择结果
      * @param result 选择结果
      */
-    private void onPhotoPicked(e.l.a.j.a result) {
+    private void onPhotoPicked(PickResult result) {
         // Only the first returned path is used. Otherwise the current image and crop stay as they
         // were.
-        if (result.f() && result.d() != null && !result.d().isEmpty()) {
-            photoPath = (String) result.d().get(0);
+        if (result.isSuccess() && result.getPaths() != null && !result.getPaths().isEmpty()) {
+            photoPath = (String) result.getPaths().get(0);
             loadSourceImage();
         }
     }
@@ -604,11 +607,11 @@ public class PhotoCropActivity extends BaseActivity {
      * 启动相册选择照片
      */
     private void launchPhotoPicker() {
-        e.l.a.i.c_2 config = new e.l.a.i.c_2();
-        config.a0();
-        config.c0(1);
-        config.d0(1);
-        config.f0(4);
+        PickerConfig config = new PickerConfig();
+        config.applyDefaults();
+        config.setMaxCount(1);
+        config.setMinCount(1);
+        config.setSelectMode(4);
         cropLauncher.launch(config);
     }
     

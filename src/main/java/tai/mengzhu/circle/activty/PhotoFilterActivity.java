@@ -28,9 +28,9 @@ import com.zero.magicshow.core.widget.MagicImageView;
 
 import lib.filter.core.filters.helper.types.FilterType;
 import lib.filter.core.utils.labels.FilterLabels;
-import lib.picker.core.config.PickerConfig;
-import lib.picker.core.result.PickResult;
-import lib.picker.core.result.contract.PickContract;
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
 
 import tai.mengzhu.circle.ad.BaseActivity;
 
@@ -136,10 +136,10 @@ public class PhotoFilterActivity extends BaseActivity {
     }
 
     private void setupTopBar() {
-        topbar.w("照片滤镜");
+        topbar.setTitle("照片滤镜");
         
         // 添加返回按钮
-        topbar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
+        topbar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(this::onBackClick);
         
         // 初始化滤镜列表
         setupFilterList();
@@ -170,7 +170,7 @@ public class PhotoFilterActivity extends BaseActivity {
     private void onImagePicked(PickResult result) {
         // A cancelled or empty pick leaves the current image and path untouched. Only the first
         // path is used, matching the max count of 1 set in launchPicker.
-        if (result.isSuccessful() && result.getPaths() != null && !result.getPaths().isEmpty()) {
+        if (result.isSuccess() && result.getPaths() != null && !result.getPaths().isEmpty()) {
             // 获取图片路径
             imagePath = result.getPaths().get(0);
             // 加载图片
@@ -185,7 +185,7 @@ public class PhotoFilterActivity extends BaseActivity {
     private void launchPicker() {
         PickerConfig pickerConfig = new PickerConfig();
         pickerConfig.applyDefaults();
-        pickerConfig.setPickerType(1);
+        pickerConfig.setSelectMode(1);
         pickerConfig.setMaxCount(1);
         pickerConfig.setSelectMode(5);
         photoPicker.launch(pickerConfig);
@@ -356,7 +356,7 @@ public class PhotoFilterActivity extends BaseActivity {
     private File saveFilteredImage() {
         try {
             // 强制刷新滤镜效果
-            magicImageView.h();
+            magicImageView.refresh();
             
             // 添加延时，确保滤镜效果应用完成
             try {
@@ -446,7 +446,7 @@ public class PhotoFilterActivity extends BaseActivity {
     private File saveTempPreview() {
         try {
             // 强制刷新滤镜效果
-            magicImageView.h();
+            magicImageView.refresh();
             
             // 添加延时，确保滤镜效果应用完成
             try {
@@ -568,7 +568,7 @@ public class PhotoFilterActivity extends BaseActivity {
     private void refreshPreview() {
         if (sourceBitmap != null) {
             // 确保滤镜已应用
-            magicImageView.h();
+            magicImageView.refresh();
             
             // 添加延时以确保应用完成
             uiHandler.postDelayed(new Runnable() {

@@ -26,12 +26,12 @@ public class PhotoFilterActivity_ViewBinding implements Unbinder {
    * created.
    */
   public PhotoFilterActivity_ViewBinding(final PhotoFilterActivity target, View source) {
-    target.topbar = Utils.d(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
-    target.magicImageView = Utils.d(source, R.id.magic_image_view, "field 'magicImageView'", MagicImageView.class);
-    target.rvFilter = Utils.d(source, R.id.rv_filter, "field 'rvFilter'", RecyclerView.class);
+    target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+    target.magicImageView = Utils.findRequiredViewAsType(source, R.id.magic_image_view, "field 'magicImageView'", MagicImageView.class);
+    target.rvFilter = Utils.findRequiredViewAsType(source, R.id.rv_filter, "field 'rvFilter'", RecyclerView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.tv_save, "field 'tvSave' and method 'onSaveClick'");
-    target.tvSave = Utils.b(view, R.id.tv_save, "field 'tvSave'", TextView.class);
+    target.tvSave = Utils.castView(view, R.id.tv_save, "field 'tvSave'", TextView.class);
     saveView = view;
     // Debounced listener: repeated taps in quick succession trigger one save.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class PhotoFilterActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_preview, "field 'ivPreview' and method 'onPreviewClick'");
-    target.ivPreview = Utils.b(view, R.id.iv_preview, "field 'ivPreview'", ImageView.class);
+    target.ivPreview = Utils.castView(view, R.id.iv_preview, "field 'ivPreview'", ImageView.class);
     previewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

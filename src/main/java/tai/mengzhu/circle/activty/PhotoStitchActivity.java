@@ -38,6 +38,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
 import tai.mengzhu.circle.ad.BaseActivity;
 
 /**
@@ -74,10 +77,10 @@ public class PhotoStitchActivity extends BaseActivity {
     private List<String> selectedPaths = new ArrayList<>();
     private QMUITipDialog progressDialog;
     private Handler handler = new Handler();
-    private ActivityResultLauncher<e.l.a.i.c_2> photoPickerLauncher;
+    private ActivityResultLauncher<PickerConfig> photoPickerLauncher;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_photo_stitch;
     }
 
@@ -93,14 +96,14 @@ public class PhotoStitchActivity extends BaseActivity {
     }
 
     private void registerPicker() {
-        photoPickerLauncher = registerForActivityResult(new e.l.a.j.b.a(), result -> onPhotosPicked(result));
+        photoPickerLauncher = registerForActivityResult(new PickContract(), result -> onPhotosPicked(result));
     }
 
-    private void onPhotosPicked(e.l.a.j.a result) {
+    private void onPhotosPicked(PickResult result) {
         // A cancelled or empty pick keeps the current selection instead of clearing it.
-        if (result.f() && result.d() != null && !result.d().isEmpty()) {
+        if (result.isSuccess() && result.getPaths() != null && !result.getPaths().isEmpty()) {
             selectedPaths.clear();
-            selectedPaths.addAll(result.d());
+            selectedPaths.addAll(result.getPaths());
 
             rebuildThumbnails();
             refreshPreview();
@@ -119,8 +122,8 @@ public class PhotoStitchActivity extends BaseActivity {
     }
 
     private void initViews() {
-        topbar.w("照片拼接");
-        topbar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).
+        topbar.setTitle("照片拼接");
+        topbar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).
                 setOnClickListener(this::onBackClick);
 
         rgStitchMode.setOnCheckedChangeListener(this::onStitchModeChanged);
@@ -161,11 +164,11 @@ public class PhotoStitchActivity extends BaseActivity {
     @OnClick(R.id.tv_reselect)
     void onReselectClick() {
         // 重新选择照片
-        e.l.a.i.c_2 config = new e.l.a.i.c_2();
-        config.a0();
-        config.c0(9);
-        config.d0(2);
-        config.f0(1);
+        PickerConfig config = new PickerConfig();
+        config.applyDefaults();
+        config.setMaxCount(9);
+        config.setMinCount(2);
+        config.setSelectMode(1);
 
         // 启动选择器
         photoPickerLauncher.launch(config);

@@ -2,13 +2,13 @@ package tai.mengzhu.circle.activty;
 
 import android.view.View;
 
-import common.media.core.model.AudioFile;
+import lib.media.picker.entity.MediaModel;
 
 final class PlayClickListener implements View.OnClickListener {
     final AudioAdapter adapter;
-    final AudioFile record;
+    final MediaModel record;
 
-    PlayClickListener(AudioAdapter adapter, AudioFile record) {
+    PlayClickListener(AudioAdapter adapter, MediaModel record) {
         this.adapter = adapter;
         this.record = record;
     }

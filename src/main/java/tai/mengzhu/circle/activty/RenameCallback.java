@@ -19,6 +19,6 @@ final class RenameCallback implements RenameDialog.Callback {
     public final void onConfirm(String it) {
         listener.record.setName(it + "." + suffix);
         RenameClickListener clickListener = listener;
-        clickListener.adapter.p0(clickListener.holder.getAdapterPosition(), listener.record);
+        clickListener.adapter.setData(clickListener.holder.getAdapterPosition(), listener.record);
     }
 }

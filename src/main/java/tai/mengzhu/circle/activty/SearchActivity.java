@@ -40,14 +40,14 @@ public class SearchActivity extends BaseActivity {
         context.startActivity(intent);
     }
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_search;
     }
 
     @Override
     protected void init() {
-       topbar.w("搜索结果");
-       topbar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).
+       topbar.setTitle("搜索结果");
+       topbar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).
                setOnClickListener(this::onBackClick);
 
        rv.setLayoutManager(new LinearLayoutManager(this));

@@ -28,7 +28,10 @@ class SearchCallback implements Callback {
   public void onResponse(Call call, Response response) throws IOException {
     // The body is read here on the background thread, so only the finished string crosses to the
     // UI thread.
-    final String responseData = response.body().string();
+    // The service answers an unknown word with 404 and an error object, which is passed on as
+    // the empty list that parseResponse reports as not found.
+    final String body = response.body().string();
+    final String responseData = response.code() == 404 ? "[]" : body;
     activity.runOnUiThread(new ResponseRunnable(this, responseData));
   }
 }

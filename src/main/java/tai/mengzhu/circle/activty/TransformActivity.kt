@@ -22,10 +22,10 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c_2
-import com.qmuiteam.qmui.widget.popup.d_2
-import e.k.a.n.h_2
-import e.k.a.p.f_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
@@ -44,7 +44,7 @@ import tai.mengzhu.circle.App
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.entity.TransformTypeModel
-import tai.mengzhu.circle.util.DataProvider
+import tai.mengzhu.circle.data.DataProvider
 import tai.mengzhu.circle.view.CropView
 
 @SuppressLint("SetTextI18n")
@@ -59,8 +59,8 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
     private var startMs = 0
     private var endMs = 0
     private var convertSubscription: RxFFmpegSubscriber? = null
-    private var formatPopup: c_2? = null
-    private var qualityPopup: c_2? = null
+    private var formatPopup: QMUIPopup? = null
+    private var qualityPopup: QMUIPopup? = null
     private var audioFile: MediaModel? = null
     private var prepared = false
     private var pausedAt = 0
@@ -112,7 +112,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
      */
     private fun convertAudio() {
         showLoading("转换中")
-        val output = App.getContext().getSavePath() + '/' + FileNameUtils.newFileName() + "." +
+        val output = App.getInstance().getSavePath() + '/' + FileNameUtils.newFileName() + "." +
                 transformType.type.lowercase(Locale.CHINA)
         val params = RxFFmpegCommandList()
         audioFile?.let {
@@ -139,7 +139,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                         hideLoading()
                         // Registers the new file with the media scanner before the activity
                         // closes.
-                        MediaUtils.scanFile(context, output)
+                        MediaUtils.scanFile(mContext, output)
                         Toast.makeText(this@TransformActivity, "已保存", Toast.LENGTH_SHORT).show()
                         finish()
                     }
@@ -159,7 +159,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 }
             // Kept in convertSubscription so onDestroy can dispose a conversion still running.
             convertSubscription?.let {
-                RxFFmpegInvoke.getInstance().runCommandRxJava(params.build()).j(it)
+                RxFFmpegInvoke.getInstance().runCommandRxJava(params.build()).subscribe(it)
             }
         }
     }
@@ -307,8 +307,8 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).w("音频格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).s(
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("音频格式转换")
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftImageButton(
             R.mipmap.icon_back_white,
             R.id.qmui_topbar_item_left_back
         ).setOnClickListener(object : View.OnClickListener {
@@ -337,7 +337,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 override fun onActivityResult(result: PickResult) {
                     if (result.isSuccess) {
                         // Only the first picked item is used.
-                        audioFile = result.getData()[0] as MediaModel
+                        audioFile = result.getMediaList()[0] as MediaModel
                         prepared = false
                         preparePlayer()
                     }
@@ -369,13 +369,13 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         findViewById<QMUIAlphaTextView>(ViewIds.qib_format).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                formatPopup?.S(findViewById(ViewIds.qib_format))
+                formatPopup?.show(findViewById(ViewIds.qib_format))
             }
         })
         findViewById<QMUIAlphaTextView>(ViewIds.qib_low).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                qualityPopup?.S(findViewById(ViewIds.qib_low))
+                qualityPopup?.show(findViewById(ViewIds.qib_low))
             }
         })
         val formatList = ArrayList<String>()
@@ -386,26 +386,26 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 R.layout.simple_list_item,
                 formatList
             )
-        formatPopup = d_2.a(
+        formatPopup = QMUIPopups.listPopup(
             activity,
-            f_2.a(activity, 97),
-            f_2.a(activity, 300),
+            QMUIDisplayHelper.dp2px(activity, 97),
+            QMUIDisplayHelper.dp2px(activity, 300),
             formatItem,
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 findViewById<QMUIAlphaTextView>(ViewIds.qib_format).text = getFormatNames()[position]
                 // The position indexes both formatNames and DataProvider.getTransformType(), so
                 // the two lists must keep the same order.
                 transformType = DataProvider.getTransformType()[position] as TransformTypeModel
-                formatPopup?.b()
+                formatPopup?.dismiss()
             }
         )
-        formatPopup?.E(3)
-        formatPopup?.K(0)
-        formatPopup?.O(true)
-        formatPopup?.J(f_2.a(activity, 15))
-        val skinManager = h_2.h(activity)
-        formatPopup?.k(skinManager)
-        formatPopup?.g(FormatDismissListener)
+        formatPopup?.animStyle(3)
+        formatPopup?.preferredDirection(0)
+        formatPopup?.shadow(true)
+        formatPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
+        val skinManager = QMUISkinManager.defaultInstance(activity)
+        formatPopup?.skinManager(skinManager)
+        formatPopup?.onDismiss(FormatDismissListener)
         val qualityList = ArrayList<String>()
         Collections.addAll(qualityList, *qualityNames)
         val qualityItem: ArrayAdapter<String> =
@@ -414,23 +414,23 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 R.layout.simple_list_item,
                 qualityList
             )
-        qualityPopup = d_2.a(
+        qualityPopup = QMUIPopups.listPopup(
             activity,
-            f_2.a(activity, 97),
-            f_2.a(activity, 300),
+            QMUIDisplayHelper.dp2px(activity, 97),
+            QMUIDisplayHelper.dp2px(activity, 300),
             qualityItem,
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 findViewById<QMUIAlphaTextView>(ViewIds.qib_low).text = getQualityNames()[position]
-                qualityPopup?.b()
+                qualityPopup?.dismiss()
             }
         )
-        qualityPopup?.E(3)
-        qualityPopup?.K(0)
-        qualityPopup?.O(true)
-        qualityPopup?.J(f_2.a(activity, 15))
-        val skinManager2 = h_2.h(activity)
-        qualityPopup?.k(skinManager2)
-        qualityPopup?.g(QualityDismissListener)
+        qualityPopup?.animStyle(3)
+        qualityPopup?.preferredDirection(0)
+        qualityPopup?.shadow(true)
+        qualityPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
+        val skinManager2 = QMUISkinManager.defaultInstance(activity)
+        qualityPopup?.skinManager(skinManager2)
+        qualityPopup?.onDismiss(QualityDismissListener)
     }
 
 

@@ -28,9 +28,9 @@ import com.dashi.yhjm.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import media.picker.api.config.PickerConfig;
-import media.picker.api.result.PickResult;
-import media.picker.api.result.contract.PickContract;
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
 
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.adapter.VideoAdapter;
@@ -45,32 +45,32 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
-    @BindView
+    @BindView(R.id.rv_original_videos)
     RecyclerView rvOriginalVideos;
 
-    @BindView
+    @BindView(R.id.rv_compressed_videos)
     RecyclerView rvCompressedVideos;
 
-    @BindView
+    @BindView(R.id.tv_select_video)
     TextView tvSelectVideo;
 
 
-    @BindView
+    @BindView(R.id.tv_compress)
     TextView tvCompress;
 
-    @BindView
+    @BindView(R.id.tv_save)
     TextView tvSave;
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
 
-    @BindView
+    @BindView(R.id.ll_compress_options)
     LinearLayout llCompressOptions;
 
-    @BindView
+    @BindView(R.id.pb_compress)
     ProgressBar pbCompress;
 
-    @BindView
+    @BindView(R.id.tv_compress_progress)
     TextView tvCompressProgress;
 
     private ActivityResultLauncher<PickerConfig> pickerLauncher;
@@ -106,20 +106,36 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
     // 存储所有选项按钮的引用
 
-    @BindView
-    TextView tvRes1080p, tvRes720p, tvRes480p;
+    @BindView(R.id.tv_res_1080p)
+    TextView tvRes1080p;
+    @BindView(R.id.tv_res_720p)
+    TextView tvRes720p;
+    @BindView(R.id.tv_res_480p)
+    TextView tvRes480p;
 
-    @BindView
-    TextView tvBitrateHigh, tvBitrateMedium, tvBitrateLow;
+    @BindView(R.id.tv_bitrate_high)
+    TextView tvBitrateHigh;
+    @BindView(R.id.tv_bitrate_medium)
+    TextView tvBitrateMedium;
+    @BindView(R.id.tv_bitrate_low)
+    TextView tvBitrateLow;
 
-    @BindView
-    TextView tvFps24, tvFps30;
+    @BindView(R.id.tv_fps_24)
+    TextView tvFps24;
+    @BindView(R.id.tv_fps_30)
+    TextView tvFps30;
 
-    @BindView
-    TextView tvQualityHigh, tvQualityMedium, tvQualityLow;
+    @BindView(R.id.tv_quality_high)
+    TextView tvQualityHigh;
+    @BindView(R.id.tv_quality_medium)
+    TextView tvQualityMedium;
+    @BindView(R.id.tv_quality_low)
+    TextView tvQualityLow;
 
-    @BindView
-    TextView tvFormatMp4, tvFormatAvi;
+    @BindView(R.id.tv_format_mp4)
+    TextView tvFormatMp4;
+    @BindView(R.id.tv_format_avi)
+    TextView tvFormatAvi;
 
     private QMUITipDialog progressDialog;
 
@@ -234,8 +250,8 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
     @Override
     protected void init() {
 
-        topbar.w("视频压缩");
-        topbar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
+        topbar.setTitle("视频压缩");
+        topbar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(v -> finish());
 
         // Activity result launchers must be registered before the activity reaches STARTED, so
@@ -261,7 +277,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
     @OnClick
     void onSelectVideoClick() {
         PickerConfig config = new PickerConfig();
-        config.useDefaults();
+        config.applyDefaults();
         // Allows up to 10 videos in one pick.
         config.setMaxCount(10);  // 允许多选
         config.setMediaType(1);
@@ -561,18 +577,18 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         rvOriginalVideos.setDrawingCacheEnabled(true);
         rvOriginalVideos.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        layoutManager.A2(4);
+        layoutManager.setInitialPrefetchItemCount(4);
 
         // 根据滚动状态切换Glide的图片请求
-        rvOriginalVideos.o(new RecyclerView.OnScrollListener() {
+        rvOriginalVideos.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 RequestManager requestManager = Glide.with(VideoCompressActivity.this);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    requestManager.v();
+                    requestManager.resumeRequests();
                 } else {
-                    requestManager.u();
+                    requestManager.pauseRequests();
                 }
             }
         });
@@ -596,17 +612,17 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         rvCompressedVideos.setDrawingCacheEnabled(true);
         rvCompressedVideos.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        layoutManager.A2(4);
+        layoutManager.setInitialPrefetchItemCount(4);
 
-        rvCompressedVideos.o(new RecyclerView.OnScrollListener() {
+        rvCompressedVideos.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 RequestManager requestManager = Glide.with(VideoCompressActivity.this);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    requestManager.v();
+                    requestManager.resumeRequests();
                 } else {
-                    requestManager.u();
+                    requestManager.pauseRequests();
                 }
             }
         });
@@ -1294,13 +1310,13 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
     private void onVideosPicked(PickResult result) {
         // A cancelled or empty pick returns early and keeps the previous selection and options.
-        if (result == null || !result.isSuccess() || result.getPages() == null || result.getPages().isEmpty()) {
+        if (result == null || !result.isSuccess() || result.getPaths() == null || result.getPaths().isEmpty()) {
             return;
         }
 
         // Refilled in place, since the same list object was given to originalAdapter at setup.
         originalPaths.clear();
-        originalPaths.addAll(result.getPages());
+        originalPaths.addAll(result.getPaths());
 
         originalAdapter.setVideos(originalPaths);
 

@@ -29,18 +29,18 @@ import butterknife.OnClick;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import media.picker.lib.entity.MediaItem;
-import media.picker.lib.entity.PickerConfig;
-import media.picker.lib.result.PickResult;
-import media.picker.lib.result.contract.PickContract;
-import media.picker.lib.util.DurationFormatter;
+import lib.media.picker.entity.MediaModel;
+import lib.media.picker.entity.PickerConfig;
+import lib.media.picker.result.PickResult;
+import lib.media.picker.result.contract.PickContract;
+import lib.media.picker.util.MediaUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.dashi.yhjm.R;
 
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ad.BaseActivity;
@@ -66,7 +66,7 @@ public class VideoTransformActivity extends BaseActivity {
      * Stays null until the picker returns at least one item; the start handler checks for null
      * before converting.
      */
-    private MediaItem selectedVideo;
+    private MediaModel selectedVideo;
     private String targetFormat = "mp4";
     private List<String> formatOptions = new ArrayList<>();
     /**
@@ -338,7 +338,7 @@ public class VideoTransformActivity extends BaseActivity {
                     "💾 文件大小：" + fileSize + "\n" +
                     "🎞️ 视频格式：" + format + "\n" +
                     "📏 分辨率：" + width + "×" + height + "\n" +
-                    "⏱️ 时长：" + DurationFormatter.format(selectedVideo.getDuration()) + "\n" +
+                    "⏱️ 时长：" + MediaUtils.formatDuration(selectedVideo.getDuration()) + "\n" +
                     "🎯 目标格式：" + targetFormat.toUpperCase();
             tvVideoInfo.setText(info);
         } else {
@@ -374,7 +374,7 @@ public class VideoTransformActivity extends BaseActivity {
             @Override
             public void onActivityResult(PickResult result) {
                 if (result.isSuccess()) {
-                    List<MediaItem> selectedMedia = result.getMediaList();
+                    List<MediaModel> selectedMedia = result.getMediaList();
                     // Only the first item is used. An empty result keeps any earlier selection.
                     if (selectedMedia.size() > 0) {
                         selectedVideo = selectedMedia.get(0);

@@ -97,4 +97,7 @@ public class VideoTransformActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+  }
 }

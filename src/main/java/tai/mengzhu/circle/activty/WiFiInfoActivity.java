@@ -44,17 +44,17 @@ import java.util.List;
  */
 public class WiFiInfoActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.tv_current_wifi)
     TextView tvCurrentWifi;
-    @BindView
+    @BindView(R.id.tv_wifi_list)
     TextView tvWifiList;
-    @BindView
+    @BindView(R.id.btn_scan_wifi)
     Button btnScanWifi;
-    @BindView
+    @BindView(R.id.btn_show_history)
     Button btnShowHistory;
-    @BindView
+    @BindView(R.id.rv_wifi_history)
     RecyclerView rvWifiHistory;
     
     private WifiManager wifiManager;
@@ -220,10 +220,10 @@ public class WiFiInfoActivity extends BaseActivity {
         }
 
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .k("已保存WiFi网络")
-                .g(networks.toString())
-                .i("确定", null)
-                .l();
+                .setTitle("已保存WiFi网络")
+                .setMessage(networks.toString())
+                .setPositiveButton("确定", null)
+                .show();
     }
 
     private void showScanResults() {
@@ -274,8 +274,8 @@ public class WiFiInfoActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.w("WiFi信息");
-        topBar.s(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("WiFi信息");
+        topBar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -27,14 +27,14 @@ public class WiFiInfoActivity_ViewBinding implements Unbinder {
   private View viewShowHistory;
 
   public WiFiInfoActivity_ViewBinding(final WiFiInfoActivity target, View source) {
-    target.topBar = Utils.d(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
-    target.tvCurrentWifi = Utils.d(source, R.id.tv_current_wifi, "field 'tvCurrentWifi'", TextView.class);
-    target.tvWifiList = Utils.d(source, R.id.tv_wifi_list, "field 'tvWifiList'", TextView.class);
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+    target.tvCurrentWifi = Utils.findRequiredViewAsType(source, R.id.tv_current_wifi, "field 'tvCurrentWifi'", TextView.class);
+    target.tvWifiList = Utils.findRequiredViewAsType(source, R.id.tv_wifi_list, "field 'tvWifiList'", TextView.class);
     View view;
     // findRequiredView fails immediately when the layout lacks the id, naming the field and method
     // in the message.
     view = Utils.findRequiredView(source, R.id.btn_scan_wifi, "field 'btnScanWifi' and method 'onScanWifiClick'");
-    target.btnScanWifi = Utils.b(view, R.id.btn_scan_wifi, "field 'btnScanWifi'", Button.class);
+    target.btnScanWifi = Utils.castView(view, R.id.btn_scan_wifi, "field 'btnScanWifi'", Button.class);
     viewScanWifi = view;
     // DebouncingOnClickListener drops a click that arrives right after another, so one tap starts
     // at most one dialog or scan.
@@ -45,7 +45,7 @@ public class WiFiInfoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_show_history, "field 'btnShowHistory' and method 'onShowHistoryClick'");
-    target.btnShowHistory = Utils.b(view, R.id.btn_show_history, "field 'btnShowHistory'", Button.class);
+    target.btnShowHistory = Utils.castView(view, R.id.btn_show_history, "field 'btnShowHistory'", Button.class);
     viewShowHistory = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class WiFiInfoActivity_ViewBinding implements Unbinder {
         target.onShowHistoryClick();
       }
     });
-    target.rvWifiHistory = Utils.d(source, R.id.rv_wifi_history, "field 'rvWifiHistory'", RecyclerView.class);
+    target.rvWifiHistory = Utils.findRequiredViewAsType(source, R.id.rv_wifi_history, "field 'rvWifiHistory'", RecyclerView.class);
   }
 
   /**

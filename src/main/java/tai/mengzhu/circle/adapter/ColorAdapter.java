@@ -3,7 +3,7 @@ package tai.mengzhu.circle.adapter;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dashi.yhjm.R;
 
@@ -22,10 +22,10 @@ public class ColorAdapter extends SingleSelectAdapter<Integer, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
         GradientDrawable gd = (GradientDrawable) helper.getView(R.id.iv_item).getBackground();
-        gd.setStroke(u.a(1.0F), item);
-        gd.setCornerRadius(u.a(15.0F));
+        gd.setStroke(SizeUtils.dp2px(1.0F), item);
+        gd.setCornerRadius(SizeUtils.dp2px(15.0F));
         // Selection is matched by position, not by color value.
-        boolean isSelected = b0(item) == selectedPosition;
+        boolean isSelected = getItemPosition(item) == selectedPosition;
         // The fill is set on every bind, so a recycled row never keeps an old selection.
         gd.setColor(isSelected ? item : Color.TRANSPARENT);
     }

@@ -32,8 +32,8 @@ public abstract  class SingleSelectAdapter<T, VH extends BaseViewHolder> extends
 
         int lastPosition = selectedPosition;
         selectedPosition = position;
-        l(lastPosition);
-        l(selectedPosition);
+        notifyItemChanged(lastPosition);
+        notifyItemChanged(selectedPosition);
         return true;
     }
 }

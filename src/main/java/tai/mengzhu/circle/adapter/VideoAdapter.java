@@ -121,9 +121,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private void loadThumbnail(ImageView imageView, String path) {
         try {
             RequestOptions options = new RequestOptions()
-                    .Y(R.color.gray_200)
-                    .g(R.color.gray_200)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4);
+                    .placeholder(R.color.gray_200)
+                    .error(R.color.gray_200)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(context)
                     .load(new File(path))

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the SwipeBackLayout of QMUI's arch module (not served; the app's screens don't use
+ * that module's swipe-back container): a layout whose swipe-back can be switched off.
+ */
+package com.qmuiteam.qmui.arch;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class SwipeBackLayout extends FrameLayout {
+    private boolean enableSwipeBack = true;
+
+    public SwipeBackLayout(Context context) {
+        super(context);
+    }
+
+    public void setEnableSwipeBack(boolean enable) {
+        enableSwipeBack = enable;
+    }
+}
