@@ -21,7 +21,7 @@ public class ColorAdapter extends SingleSelectAdapter<Integer, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
-        GradientDrawable gd = (GradientDrawable) helper.getView(R.id.iv_item).getBackground();
+        GradientDrawable gd = (GradientDrawable) helper.getView(R.id.iv_item).getBackground().mutate();
         gd.setStroke(SizeUtils.dp2px(1.0F), item);
         gd.setCornerRadius(SizeUtils.dp2px(15.0F));
         // Selection is matched by position, not by color value.
