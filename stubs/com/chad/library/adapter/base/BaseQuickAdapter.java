@@ -41,10 +41,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return data.size();
     }
 
-    public List<T> getData() {
-        return data;
-    }
-
     public int getItemPosition(T item) {
         return data.indexOf(item);
     }
