@@ -359,6 +359,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             findViewById<TextView>(ViewIds.tv_music_name).text = "请选择音频文件"
 
             transformType = DataProvider.getTransformType()[0] as TransformTypeModel
+            preparePlayer()
         }
 
 

@@ -1,0 +1,219 @@
+package tai.mengzhu.circle.activty;
+
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dashi.yhjm.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoCompressActivityTest.MediaScanner.class)
+public class VideoCompressActivityTest {
+    /**
+     * The system's media scanner, which Robolectric's never answers: it adds each file to
+     * MediaStore and reports the new row on another thread.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                File file = new File(path);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_MOVIES).getParentFile().toPath().relativize(file.getParentFile().toPath()).toString());
+                Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ignored) {
+                    }
+                    callback.onScanCompleted(path, uri);
+                }).start();
+            }
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    /** Width, height and duration in ms as ffprobe reads them; fails when it cannot. */
+    static String[] probe(File f) throws Exception {
+        String[] v = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", f.getPath()).split("\\s+");
+        return new String[]{v[0], v[1], String.valueOf(Math.round(Double.parseDouble(v[2]) * 1000))};
+    }
+
+    /** What Robolectric's MediaMetadataRetriever answers for this path. */
+    static void tell(File f, String[] m) {
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, m[0]);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, m[1]);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, m[2]);
+    }
+
+    File video(String name, String size) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=" + size + ":d=2:r=30", "-f", "lavfi",
+                "-i", "sine=d=2", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac", "-shortest", f.getPath());
+        tell(f, probe(f));
+        return f;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static String allText(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allText(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static void assertShown(String tip) {
+        String text = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains(tip));
+    }
+
+    static VideoCompressActivity pick(File... videos) {
+        VideoCompressActivity a = Robolectric.buildActivity(VideoCompressActivity.class).setup().get();
+        click(a, R.id.tv_select_video);
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(videos[0]));
+        for (int i = 1; i < videos.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(videos[i])));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
+        idle();
+        return a;
+    }
+
+    @Test
+    public void compressesTwoVideosAndSavesThemToTheGallery() throws Exception {
+        File v1 = video("a.mp4", "1920x1080");
+        File v2 = video("b.mp4", "1280x720");
+        VideoCompressActivity a = pick(v1, v2);
+        assertEquals("批量压缩 (2个视频)", ((TextView) a.findViewById(R.id.tv_compress)).getText().toString());
+        click(a, R.id.tv_res_480p);
+        click(a, R.id.tv_quality_low);
+        click(a, R.id.tv_compress);
+
+        // Outputs are named by the time they start: tell the retriever about each one (and its
+        // gallery copy) as it appears, before the UI thread checks it.
+        String[] expected = {"854", "480", "2000"};
+        File outDir = new File(a.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "压缩视频");
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "移木大师");
+        RecyclerView done = a.findViewById(R.id.rv_compressed_videos);
+        for (int i = 0; i < 1200 && done.getVisibility() != View.VISIBLE; i++) {
+            File[] files = outDir.listFiles();
+            for (int j = 0; files != null && j < files.length; j++) {
+                tell(files[j], expected);
+                tell(new File(gallery, files[j].getName()), expected);
+            }
+            idle();
+            Thread.sleep(50);
+        }
+        assertShown("批量压缩完成，共压缩 2 个视频");
+        File[] outs = outDir.listFiles();
+        assertEquals(2, outs.length);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String sizes = allText(done);
+        for (File out : outs) {
+            assertTrue(out.length() < Math.min(v1.length(), v2.length()));
+            String[] m = probe(out);
+            assertEquals("854x480", m[0] + "x" + m[1]);
+            assertEquals(2000, Long.parseLong(m[2]), 100);
+            assertTrue(sizes, sizes.contains(String.format(Locale.getDefault(), "%.1f KB", out.length() / 1024.0)));
+        }
+
+        click(a, R.id.tv_save);
+        assertShown("共保存 2 个视频到相册");
+        Set<String> inGallery = new HashSet<>();
+        try (Cursor c = a.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            while (c.moveToNext()) inGallery.add(c.getString(0));
+        }
+        assertEquals(Set.of(outs[0].getName(), outs[1].getName()), inGallery);
+        for (File out : outs) assertEquals(out.length(), new File(gallery, out.getName()).length());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void refusesWithoutVideoOrResultAndFailsOnUnreadableVideo() throws Exception {
+        VideoCompressActivity a = Robolectric.buildActivity(VideoCompressActivity.class).setup().get();
+        click(a, R.id.tv_compress);
+        assertShown("请先选择视频");
+        click(a, R.id.tv_save);
+        assertShown("请先压缩视频");
+
+        // Not a video: the retriever knows nothing of it, so there is no size to compress to.
+        File bad = tmp.newFile("bad.mp4");
+        Files.write(bad.toPath(), new byte[4096]);
+        a = pick(bad);
+        assertEquals("开始压缩", ((TextView) a.findViewById(R.id.tv_compress)).getText().toString());
+        click(a, R.id.tv_compress);
+        for (int i = 0; i < 200 && a.findViewById(R.id.pb_compress).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertShown("压缩失败");
+        assertEquals(View.GONE, a.findViewById(R.id.rv_compressed_videos).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_save).getVisibility());
+    }
+}
