@@ -46,12 +46,10 @@ public class TransformActivityTest {
     private File wav;
 
     /**
-     * A 5 s sine WAV, whose length Robolectric's MediaPlayer is told. The player reacts to calls in
-     * a wrong state as Android does (onResume seeks before any file is set) instead of going on.
+     * A 5 s sine WAV, whose length Robolectric's MediaPlayer is told.
      */
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         wav = new File(tmp.getRoot(), "tone.wav");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=5", wav.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
