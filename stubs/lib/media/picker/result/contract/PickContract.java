@@ -30,13 +30,15 @@ import lib.media.picker.entity.PickerConfig;
 import lib.media.picker.result.PickResult;
 
 public class PickContract extends ActivityResultContract<PickerConfig, PickResult> {
-    private Context context;
-    private PickerConfig config;
+    // Static: a screen recreated while the system picker is open registers a new contract, and
+    // that one parses the result of the pick the old one launched.
+    private static Context context;
+    private static PickerConfig config;
 
     @Override
     public Intent createIntent(Context context, PickerConfig config) {
-        this.context = context.getApplicationContext();
-        this.config = config;
+        PickContract.context = context.getApplicationContext();
+        PickContract.config = config;
         Intent intent = new Intent(config.getSelectMode() == 1
                 ? Intent.ACTION_GET_CONTENT : Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
