@@ -1,0 +1,69 @@
+package tai.mengzhu.circle.activty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.activty.MediaPicks.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dashi.yhjm.R;
+import com.zero.magicshow.core.widget.MagicImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFilterActivityTest {
+
+    private static boolean marked(RecyclerView rv, int i) {
+        return rv.getChildAt(i).findViewById(R.id.iv_filter_selected).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void listsFiltersMarksTheChosenOneAndSaves() throws Exception {
+        Activity a = start(PhotoFilterActivity.class).get();
+        pick(a, jpeg("p.jpg", 400, 300, 200));
+        assertEquals(400, ((MagicImageView) a.findViewById(R.id.magic_image_view)).getBitmap().getWidth());
+        idleFor(300);
+        assertNotNull(shown(a.findViewById(R.id.iv_preview)));
+
+        RecyclerView rv = a.findViewById(R.id.rv_filter);
+        assertEquals(37, rv.getAdapter().getItemCount());
+        View second = rv.getChildAt(1);
+        assertEquals("原图", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_filter_name)).getText().toString());
+        assertEquals("白猫", ((TextView) second.findViewById(R.id.tv_filter_name)).getText().toString());
+        assertNotNull(((ImageView) second.findViewById(R.id.iv_filter_thumb)).getDrawable());
+        assertTrue(marked(rv, 0) && !marked(rv, 1));
+        click(second);
+        idleFor(20);
+        assertTrue(!marked(rv, 0) && marked(rv, 1));
+
+        click(a, R.id.tv_save);
+        await(() -> dialogText().equals("保存成功"));
+        savedJpeg(pictures("移木大师/滤镜"), "filtered_", 400, 300);
+        idleFor(1000);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void saveBeforeAnImageLoadsShowsTip() {
+        Activity a = start(PhotoFilterActivity.class).get();
+        cancelPick(a);
+        click(a, R.id.tv_save);
+        assertEquals("图片加载失败，请重试", dialogText());
+        assertNull(((MagicImageView) a.findViewById(R.id.magic_image_view)).getBitmap());
+    }
+}
