@@ -1,11 +1,8 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
-import static tai.mengzhu.circle.activty.UiWait.click;
+import static com.dashi.yhjm.R.id.*;
 
-import com.dashi.yhjm.R;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,61 +10,38 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
-    private CalculatorActivity activity;
+    private final CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
 
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-    }
-
-    private String result() {
-        return UiWait.text(activity, R.id.tv_result);
+    private void press(String expected, int... buttons) {
+        UiWait.click(activity, buttons);
+        assertEquals(expected, UiWait.text(activity, tv_result));
     }
 
     @Test
     public void addsTwoNumbers() {
-        click(activity, R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_dot, R.id.btn_5, R.id.btn_equal);
-        assertEquals("15.5", result());
+        press("15.5", btn_1, btn_2, btn_add, btn_3, btn_dot, btn_5, btn_equal);
     }
 
     @Test
     public void otherOperatorsAndDivisionByZero() {
-        click(activity, R.id.btn_8, R.id.btn_divide, R.id.btn_0, R.id.btn_equal);
-        assertEquals("错误", result());
-        // the error cleared the operands: a new sum starts afresh
-        click(activity, R.id.btn_7, R.id.btn_subtract, R.id.btn_9, R.id.btn_equal);
-        assertEquals("-2", result());
-        click(activity, R.id.btn_2, R.id.btn_dot, R.id.btn_5, R.id.btn_multiply, R.id.btn_4, R.id.btn_equal);
-        assertEquals("10", result());
-        click(activity, R.id.btn_9, R.id.btn_divide, R.id.btn_4, R.id.btn_equal);
-        assertEquals("2.25", result());
+        press("错误", btn_8, btn_divide, btn_0, btn_equal);
+        press("-2", btn_7, btn_subtract, btn_9, btn_equal); // the error cleared the operands
+        press("10", btn_2, btn_dot, btn_5, btn_multiply, btn_4, btn_equal);
+        press("2.25", btn_9, btn_divide, btn_4, btn_equal);
     }
 
     @Test
     public void percentNegateBackspaceAndClear() {
-        click(activity, R.id.btn_5, R.id.btn_0, R.id.btn_percent);
-        assertEquals("0.5", result());
-        click(activity, R.id.btn_clear);
-        assertEquals("0", result());
-        click(activity, R.id.btn_2, R.id.btn_0, R.id.btn_0, R.id.btn_percent);
-        assertEquals("2", result());
-        click(activity, R.id.btn_clear, R.id.btn_5, R.id.btn_negate);
-        assertEquals("-5", result());
-        click(activity, R.id.btn_negate);
-        assertEquals("5", result());
-        click(activity, R.id.btn_1, R.id.btn_2, R.id.btn_backspace);
-        assertEquals("51", result());
-        click(activity, R.id.btn_add);
-        assertEquals("51", result()); // the first operand shows while the second is awaited
-        click(activity, R.id.btn_equal); // no second operand: ignored
-        assertEquals("51", result());
-        click(activity, R.id.btn_9, R.id.btn_equal, R.id.btn_backspace);
-        assertEquals("60", result()); // a result is not trimmed
-        click(activity, R.id.btn_7);
-        assertEquals("7", result()); // a digit after a result starts a new number
-        // a lone "-" left by backspace does not parse
-        click(activity, R.id.btn_clear, R.id.btn_3, R.id.btn_negate, R.id.btn_backspace,
-                R.id.btn_add, R.id.btn_1, R.id.btn_equal);
-        assertEquals("错误", result());
+        press("0.5", btn_5, btn_0, btn_percent);
+        press("0", btn_clear);
+        press("2", btn_2, btn_0, btn_0, btn_percent);
+        press("-5", btn_clear, btn_5, btn_negate);
+        press("5", btn_negate);
+        press("51", btn_1, btn_2, btn_backspace);
+        press("51", btn_add); // the first operand shows while the second is awaited
+        press("51", btn_equal); // no second operand: ignored
+        press("60", btn_9, btn_equal, btn_backspace); // a result is not trimmed
+        press("7", btn_7); // a digit after a result starts a new number
+        press("错误", btn_clear, btn_3, btn_negate, btn_backspace, btn_add, btn_1, btn_equal); // lone "-"
     }
 }

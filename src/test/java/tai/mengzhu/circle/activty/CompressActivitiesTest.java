@@ -1,0 +1,171 @@
+package tai.mengzhu.circle.activty;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.activty.UiWait.*;
+import static com.dashi.yhjm.R.id.*;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import tai.mengzhu.circle.App;
+
+/** FileCompressActivity and DocumentCompressActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CompressActivitiesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ByteArrayOutputStream downloads = new ByteArrayOutputStream();
+    private Activity activity;
+
+    /** Starts the screen, with storage permission and the system's chooser if ready. */
+    private void start(Class<? extends Activity> type, boolean ready) {
+        if (ready) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        }
+        activity = Robolectric.buildActivity(type).setup().get();
+        // the copy to Downloads goes to the first MediaStore insert
+        shadowOf(activity.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Files.getContentUri("external_primary"), "1"), downloads);
+    }
+
+    /** Clicks the pick button and answers the chooser; returns the action it was asked for. */
+    private String pick(int button, Intent result, Uri... uris) {
+        click(activity, button);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        for (int i = 0; i < uris.length; i++) {
+            if (i == 0) result.setClipData(ClipData.newRawUri("", uris[0]));
+            else result.getClipData().addItem(new ClipData.Item(uris[i]));
+        }
+        shadowOf(activity).receiveResult(started.intent, result == null ? 0 : Activity.RESULT_OK, result);
+        idle();
+        return ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction();
+    }
+
+    private Uri file(String name, String content) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        file.getParentFile().mkdirs();
+        return Uri.fromFile(Files.write(file.toPath(), content.getBytes()).toFile());
+    }
+
+    private Uri contentUri(String name, String content) throws Exception {
+        // FileProvider caches its roots statically: they would still name an earlier test's folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Robolectric.setupContentProvider(FileProvider.class);
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return FileProvider.getUriForFile(app, "com.dashi.yhjm.fileprovider", file);
+    }
+
+    /** Compresses and returns the zip's entries (name to content), checking its copy in Downloads. */
+    private Map<String, String> compress(String done, String prefix) throws Exception {
+        click(activity, btn_compress);
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(done));
+        assertEquals(done + "，文件已保存到: Download/移木大师", ShadowToast.getTextOfLatestToast());
+        File[] zips = new File(App.getInstance().getSavePath()).listFiles((d, n) -> n.startsWith(prefix));
+        assertEquals(1, zips.length);
+        assertArrayEquals(Files.readAllBytes(zips[0].toPath()), downloads.toByteArray());
+        Map<String, String> entries = new HashMap<>();
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            for (ZipEntry e : Collections.list(zip.entries())) {
+                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes()));
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        return entries;
+    }
+
+    @Test
+    public void fileCompressZipsPickedFilesIntoDownloads() throws Exception {
+        start(FileCompressActivity.class, true);
+        assertFalse(activity.findViewById(btn_compress).isEnabled());
+        assertEquals(Intent.ACTION_GET_CONTENT, pick(btn_select_files, new Intent(),
+                file("a.txt", "alpha"), contentUri("b.txt", "bravo")));
+        assertEquals("已选择 2 个文件：\n1. a.txt\n2. b.txt", text(activity, tv_selected_files));
+        Map<String, String> zip = compress("压缩完成", "compressed_");
+        assertEquals(2, zip.size());
+        assertEquals("alpha", zip.get("a.txt"));
+        assertEquals("bravo", zip.get("b.txt"));
+        ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Download/移木大师", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+    }
+
+    @Test
+    public void fileCompressKeepsSelectionOnCancelAndLeavesOutUnreadableAndRepeatedNames() throws Exception {
+        start(FileCompressActivity.class, true);
+        Uri a = file("a.txt", "alpha");
+        pick(btn_select_files, new Intent().setData(a));
+        pick(btn_select_files, null);
+        assertEquals("已选择 1 个文件：\n1. a.txt", text(activity, tv_selected_files));
+        pick(btn_select_files, new Intent(), a, Uri.fromFile(new File("/nonexistent/b.txt")), file("x/a.txt", "other"));
+        assertEquals(Collections.singletonMap("a.txt", "alpha"), compress("压缩完成", "compressed_"));
+    }
+
+    @Test
+    public void documentCompressZipsReadableDocumentsAndReportsTheOthers() throws Exception {
+        start(DocumentCompressActivity.class, true);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(btn_select_documents, new Intent(),
+                file("a.pdf", "pdf"), contentUri("b.doc", "doc"), Uri.fromFile(new File("/nonexistent/c.txt"))));
+        assertEquals("已选择 3 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt", text(activity, tv_selected_files));
+        Map<String, String> zip = compress("文档压缩完成", "documents_");
+        assertTrue(ShadowToast.showedToast("处理文档失败: c.txt"));
+        assertEquals(2, zip.size());
+        assertEquals("pdf", zip.get("a.pdf"));
+        assertEquals("doc", zip.get("b.doc"));
+    }
+
+    private void permissionAskedDeniedThenGranted(int button, String denied) {
+        click(activity, button);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1001, request.requestCode);
+        activity.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{-1, -1});
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{0, 0});
+    }
+
+    @Test
+    public void withoutPermissionOrPicker() {
+        start(FileCompressActivity.class, false);
+        permissionAskedDeniedThenGranted(btn_select_files, "需要存储权限才能选择文件");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法打开文件选择器"));
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        start(DocumentCompressActivity.class, false);
+        permissionAskedDeniedThenGranted(btn_select_documents, "需要存储权限才能选择文档");
+        assertTrue(dialogText().contains("无法打开文档选择器"));
+    }
+}
