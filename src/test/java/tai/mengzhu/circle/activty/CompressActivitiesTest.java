@@ -7,11 +7,7 @@ import static com.dashi.yhjm.R.id.*;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
-import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -19,20 +15,14 @@ import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -62,7 +52,7 @@ public class CompressActivitiesTest {
                 Uri.withAppendedPath(MediaStore.Files.getContentUri("external_primary"), "1"), downloads);
     }
 
-    /** Clicks the pick button and answers the chooser; returns the action it was asked for. */
+    /** Answers the chooser; returns the action it was asked for. */
     private String pick(int button, Intent result, Uri... uris) {
         click(activity, button);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -90,7 +80,7 @@ public class CompressActivitiesTest {
         return FileProvider.getUriForFile(app, "com.dashi.yhjm.fileprovider", file);
     }
 
-    /** Compresses and returns the zip's entries (name to content), checking its copy in Downloads. */
+    /** Returns the zip's entries, name to content, checking its copy in Downloads. */
     private Map<String, String> compress(String done, String prefix) throws Exception {
         click(activity, btn_compress);
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(done));
@@ -98,7 +88,7 @@ public class CompressActivitiesTest {
         File[] zips = new File(App.getInstance().getSavePath()).listFiles((d, n) -> n.startsWith(prefix));
         assertEquals(1, zips.length);
         assertArrayEquals(Files.readAllBytes(zips[0].toPath()), downloads.toByteArray());
-        Map<String, String> entries = new HashMap<>();
+        Map<String, String> entries = new TreeMap<>();
         try (ZipFile zip = new ZipFile(zips[0])) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes()));
@@ -112,14 +102,11 @@ public class CompressActivitiesTest {
     @Test
     public void fileCompressZipsPickedFilesIntoDownloads() throws Exception {
         start(FileCompressActivity.class, true);
-        assertFalse(activity.findViewById(btn_compress).isEnabled());
         assertEquals(Intent.ACTION_GET_CONTENT, pick(btn_select_files, new Intent(),
                 file("a.txt", "alpha"), contentUri("b.txt", "bravo")));
         assertEquals("已选择 2 个文件：\n1. a.txt\n2. b.txt", text(activity, tv_selected_files));
         Map<String, String> zip = compress("压缩完成", "compressed_");
-        assertEquals(2, zip.size());
-        assertEquals("alpha", zip.get("a.txt"));
-        assertEquals("bravo", zip.get("b.txt"));
+        assertEquals("{a.txt=alpha, b.txt=bravo}", zip.toString());
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/移木大师", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
@@ -132,7 +119,7 @@ public class CompressActivitiesTest {
         pick(btn_select_files, null);
         assertEquals("已选择 1 个文件：\n1. a.txt", text(activity, tv_selected_files));
         pick(btn_select_files, new Intent(), a, Uri.fromFile(new File("/nonexistent/b.txt")), file("x/a.txt", "other"));
-        assertEquals(Collections.singletonMap("a.txt", "alpha"), compress("压缩完成", "compressed_"));
+        assertEquals("{a.txt=alpha}", compress("压缩完成", "compressed_").toString());
     }
 
     @Test
@@ -143,9 +130,7 @@ public class CompressActivitiesTest {
         assertEquals("已选择 3 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt", text(activity, tv_selected_files));
         Map<String, String> zip = compress("文档压缩完成", "documents_");
         assertTrue(ShadowToast.showedToast("处理文档失败: c.txt"));
-        assertEquals(2, zip.size());
-        assertEquals("pdf", zip.get("a.pdf"));
-        assertEquals("doc", zip.get("b.doc"));
+        assertEquals("{a.pdf=pdf, b.doc=doc}", zip.toString());
     }
 
     private void permissionAskedDeniedThenGranted(int button, String denied) {

@@ -12,9 +12,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -25,19 +23,17 @@ public class PdfToImageActivityTest {
     private final PdfToImageActivity activity = Robolectric.buildActivity(PdfToImageActivity.class).setup().get();
     private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
 
-    /** A PDF with two empty 200 x 300 pages, written by hand. */
+    /** A PDF with two empty pages, written by hand. */
     private File twoPagePdf() throws Exception {
+        String pdf = "%PDF-1.4\n", xref = "xref\n0 5\n0000000000 65535 f \n";
         String[] objects = {"/Type /Catalog /Pages 2 0 R", "/Type /Pages /Kids [3 0 R 4 0 R] /Count 2",
                 "/Type /Page /Parent 2 0 R /MediaBox [0 0 200 300]", "/Type /Page /Parent 2 0 R /MediaBox [0 0 200 300]"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        String xref = "xref\n0 5\n0000000000 65535 f \n";
-        for (int i = 0; i < objects.length; i++) {
+        for (int i = 0; i < 4; i++) {
             xref += String.format("%010d 00000 n \n", pdf.length());
-            pdf.append(i + 1).append(" 0 obj\n<< ").append(objects[i]).append(" >>\nendobj\n");
+            pdf += (i + 1) + " 0 obj\n<< " + objects[i] + " >>\nendobj\n";
         }
-        pdf.append(xref).append("trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n")
-                .append(pdf.length()).append("\n%%EOF\n");
-        return Files.write(new File(dir, "two.pdf").toPath(), pdf.toString().getBytes()).toFile();
+        pdf += xref + "trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
+        return Files.write(new File(dir, "two.pdf").toPath(), pdf.getBytes()).toFile();
     }
 
     private void pick(int resultCode, File pdf) {
