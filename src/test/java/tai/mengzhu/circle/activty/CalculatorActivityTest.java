@@ -1,10 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
-
-import android.widget.TextView;
-
-import com.dashi.yhjm.R;
+import static com.dashi.yhjm.R.id.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +10,38 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
+    private final CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+
+    private void press(String expected, int... buttons) {
+        UiWait.click(activity, buttons);
+        assertEquals(expected, UiWait.text(activity, tv_result));
+    }
 
     @Test
     public void addsTwoNumbers() {
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_add, R.id.btn_3, R.id.btn_dot, R.id.btn_5, R.id.btn_equal}) {
-            activity.findViewById(id).performClick();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertEquals("15.5", ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+        press("15.5", btn_1, btn_2, btn_add, btn_3, btn_dot, btn_5, btn_equal);
+    }
+
+    @Test
+    public void otherOperatorsAndDivisionByZero() {
+        press("错误", btn_8, btn_divide, btn_0, btn_equal);
+        press("-2", btn_7, btn_subtract, btn_9, btn_equal); // the error cleared the operands
+        press("10", btn_2, btn_dot, btn_5, btn_multiply, btn_4, btn_equal);
+        press("2.25", btn_9, btn_divide, btn_4, btn_equal);
+    }
+
+    @Test
+    public void percentNegateBackspaceAndClear() {
+        press("0.5", btn_5, btn_0, btn_percent);
+        press("0", btn_clear);
+        press("2", btn_2, btn_0, btn_0, btn_percent);
+        press("-5", btn_clear, btn_5, btn_negate);
+        press("5", btn_negate);
+        press("51", btn_1, btn_2, btn_backspace);
+        press("51", btn_add); // the first operand shows while the second is awaited
+        press("51", btn_equal); // no second operand: ignored
+        press("60", btn_9, btn_equal, btn_backspace); // a result is not trimmed
+        press("7", btn_7); // a digit after a result starts a new number
+        press("错误", btn_clear, btn_3, btn_negate, btn_backspace, btn_add, btn_1, btn_equal); // lone "-"
     }
 }
