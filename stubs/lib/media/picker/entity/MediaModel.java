@@ -16,9 +16,6 @@ public class MediaModel implements Parcelable {
     private int width;
     private int height;
 
-    public MediaModel() {
-    }
-
     public MediaModel(String name, String path, long size, int duration, int width, int height) {
         this.name = name;
         this.path = path;
