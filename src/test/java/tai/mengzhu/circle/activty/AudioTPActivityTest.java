@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.activty.UiWait.idle;
+import static tai.mengzhu.circle.activty.UiWait.text;
 
 import android.Manifest;
 import android.app.Application;
@@ -17,12 +19,10 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,10 +96,6 @@ public class AudioTPActivityTest {
         return controller.get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View row(AudioTPActivity activity, int position) {
         idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -107,7 +103,7 @@ public class AudioTPActivityTest {
     }
 
     private static String name(AudioTPActivity activity, int position) {
-        return ((TextView) row(activity, position).findViewById(R.id.tv_name)).getText().toString();
+        return text(row(activity, position), R.id.tv_name);
     }
 
     private static int count(AudioTPActivity activity) {
@@ -141,7 +137,7 @@ public class AudioTPActivityTest {
 
         assertEquals("new.mp3", name(activity, 0));
         assertEquals("clip.mp3", name(activity, 1));
-        assertEquals("00:01:05", ((TextView) row(activity, 1).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("00:01:05", text(row(activity, 1), R.id.tv_time));
         View newRow = row(activity, 0);
 
         activity.findViewById(R.id.iv_record).performClick();

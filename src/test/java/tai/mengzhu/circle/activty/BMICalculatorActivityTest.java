@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BMICalculatorActivityTest {
@@ -48,12 +45,12 @@ public class BMICalculatorActivityTest {
     @Test
     public void invalidInputShowsATipThatCloses() {
         assertEquals(" ", calculate("1.75", ""));
-        assertTrue(dialogText().contains("请输入身高和体重"));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertShown("请输入身高和体重");
+        idleFor(2000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         calculate("0", "70");
-        assertTrue(dialogText().contains("身高和体重必须大于0"));
+        assertShown("身高和体重必须大于0");
         assertEquals(" ", calculate(".", "70"));
-        assertTrue(dialogText().contains("请输入有效的数值"));
+        assertShown("请输入有效的数值");
     }
 }

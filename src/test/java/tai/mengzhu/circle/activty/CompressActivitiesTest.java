@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -72,9 +70,6 @@ public class CompressActivitiesTest {
     }
 
     private Uri contentUri(String name, String content) throws Exception {
-        // FileProvider caches its roots statically: they would still name an earlier test's folders
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        Robolectric.setupContentProvider(FileProvider.class);
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), content.getBytes());
         return FileProvider.getUriForFile(app, "com.dashi.yhjm.fileprovider", file);
@@ -94,7 +89,7 @@ public class CompressActivitiesTest {
                 entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes()));
             }
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idleFor(1000);
         assertTrue(activity.isFinishing());
         return entries;
     }
@@ -151,6 +146,6 @@ public class CompressActivitiesTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         start(DocumentCompressActivity.class, false);
         permissionAskedDeniedThenGranted(btn_select_documents, "需要存储权限才能选择文档");
-        assertTrue(dialogText().contains("无法打开文档选择器"));
+        assertShown("无法打开文档选择器");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.MediaPicks.*;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.dashi.yhjm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,13 +28,13 @@ public class ImageCompressActivityTest {
     @Test
     public void picksCompressesAndSavesThenOpensViewer() throws Exception {
         File photo = jpeg("photo.jpg", 400, 300, 200);
-        ImageCompressActivity a = start(ImageCompressActivity.class).get();
+        ImageCompressActivity a = Robolectric.buildActivity(ImageCompressActivity.class).setup().get();
         click(a, R.id.tv_select_image);
         pick(a, photo);
         assertEquals("原始大小: " + photo.length() / 1024 + " KB", text(a, R.id.tv_original_size));
 
         click(a, R.id.tv_compress);
-        await(() -> a.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
+        until(() -> a.findViewById(R.id.tv_save).getVisibility() == View.VISIBLE);
         assertTrue(text(a, R.id.tv_compressed_size).matches("压缩后大小: \\d+ (B|KB)"));
         assertTrue(text(a, R.id.tv_compress_ratio).matches("压缩比例: -?\\d+\\.\\d%"));
 
@@ -50,18 +52,18 @@ public class ImageCompressActivityTest {
 
     @Test
     public void compressNeedsAPickedImage() {
-        ImageCompressActivity a = start(ImageCompressActivity.class).get();
+        ImageCompressActivity a = Robolectric.buildActivity(ImageCompressActivity.class).setup().get();
         click(a, R.id.tv_select_image);
         cancelPick(a);
         click(a, R.id.tv_compress);
-        assertEquals("请先选择图片", dialogText());
+        assertEquals("请先选择图片\n", dialogText());
         assertEquals(View.GONE, a.findViewById(R.id.tv_save).getVisibility());
     }
 
     @Test
     public void pickAnsweredAfterTheScreenWasRecreatedLoads() throws Exception {
         File photo = jpeg("photo.jpg", 400, 300, 200);
-        ActivityController<ImageCompressActivity> c = start(ImageCompressActivity.class);
+        ActivityController<ImageCompressActivity> c = Robolectric.buildActivity(ImageCompressActivity.class).setup();
         click(c.get(), R.id.tv_select_image);
         int requestCode = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
         c.recreate();  // while the system picker is open; the system answers the new screen

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.dashi.yhjm.R;
@@ -34,7 +33,7 @@ public class MainActivityTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(
                     (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            UiWait.idle();
             assertFalse(intent.getComponent().getClassName(), screen.isFinishing());
         }
     }

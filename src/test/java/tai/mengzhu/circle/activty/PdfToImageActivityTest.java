@@ -63,13 +63,13 @@ public class PdfToImageActivityTest {
     @Test
     public void cancelledPickUnreadablePdfAndNothingToSave() throws Exception {
         pick(Activity.RESULT_CANCELED, null);
-        assertTrue(dialogText().contains("已取消文件选择"));
+        assertShown("已取消文件选择");
         click(activity, btn_save);
-        assertTrue(dialogText().contains("没有可保存的图片"));
+        assertShown("没有可保存的图片");
         File missing = new File(dir, "missing.pdf");
         pick(Activity.RESULT_OK, missing);
         until(() -> !shown(pb_progress));
-        assertTrue(dialogText().contains("转换失败: "));
+        assertShown("转换失败: ");
         assertFalse(shown(btn_save));
         pick(Activity.RESULT_OK, missing); // the next pick is taken again
         assertTrue(shown(pb_progress));

@@ -24,8 +24,6 @@ public class PhoneCleanActivityTest {
     private PhoneCleanActivity activity = start();
 
     private static PhoneCleanActivity start() {
-        ShadowEnvironment.addExternalDir("emulated"); // the device's shared storage, mounted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250); // blocks of 4096 bytes
         return Robolectric.buildActivity(PhoneCleanActivity.class).setup().get();
     }
@@ -52,10 +50,10 @@ public class PhoneCleanActivityTest {
                 write(new File(activity.getCacheDir(), "sub/b"), 500),
                 write(new File(activity.getExternalCacheDir(), "c"), 300)};
         click(activity, btn_clean_cache);
-        assertTrue(dialogText().contains("正在清理缓存..."));
+        assertShown("正在清理缓存...");
         assertFalse(idleAgain());
         until(this::idleAgain);
-        assertTrue(dialogText().contains("缓存清理完成\n清理了 " + size(1800) + " 的缓存"));
+        assertShown("缓存清理完成\n清理了 " + size(1800) + " 的缓存");
         for (File file : files) assertFalse(file.exists());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.MediaPicks.*;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.dashi.yhjm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,7 @@ public class PhotoCropActivityTest {
 
     @Test
     public void cropsByRatioAndByDraggingThenSaves() throws Exception {
-        Activity a = start(PhotoCropActivity.class).get();
+        Activity a = Robolectric.buildActivity(PhotoCropActivity.class).setup().get();
         pick(a, jpeg("p.jpg", 400, 300, 200));
         assertCrop(a, 300, 300);
         int[][] ratios = {{R.id.rb_4_3, 400, 300}, {R.id.rb_16_9, 400, 225}, {R.id.rb_3_4, 225, 300},
@@ -68,7 +70,7 @@ public class PhotoCropActivityTest {
         assertCrop(a, 250, 180);
 
         click(a, R.id.tv_save);
-        await(a::isFinishing);
+        until(a::isFinishing);
         Bitmap saved = savedJpeg(pictures("移木大师/裁剪"), "cropped_", 250, 180);
         assertTrue(blue(saved.getPixel(10, 90)) && !blue(saved.getPixel(240, 90)));
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -78,7 +80,7 @@ public class PhotoCropActivityTest {
 
     @Test
     public void freeBoxStaysInTheImageAndIsKept() throws Exception {
-        Activity a = start(PhotoCropActivity.class).get();
+        Activity a = Robolectric.buildActivity(PhotoCropActivity.class).setup().get();
         pick(a, jpeg("p.jpg", 400, 300, 200));
         click(a, R.id.rb_free);
         drag(a, 390.5f, 290.5f, 390.5f, 290.5f);  // a press outside centres the box there, cut at the edges
@@ -91,9 +93,9 @@ public class PhotoCropActivityTest {
         click(a, R.id.rb_free);
         assertCrop(a, 110, 85);
 
-        Activity empty = start(PhotoCropActivity.class).get();
+        Activity empty = Robolectric.buildActivity(PhotoCropActivity.class).setup().get();
         cancelPick(empty);
         click(empty, R.id.tv_save);
-        assertEquals("裁剪失败，请重试", dialogText());
+        assertEquals("裁剪失败，请重试\n", dialogText());
     }
 }

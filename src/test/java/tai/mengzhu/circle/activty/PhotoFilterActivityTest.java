@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.MediaPicks.*;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +20,7 @@ import com.zero.magicshow.core.widget.MagicImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class PhotoFilterActivityTest {
 
     @Test
     public void listsFiltersMarksTheChosenOneAndSaves() throws Exception {
-        Activity a = start(PhotoFilterActivity.class).get();
+        Activity a = Robolectric.buildActivity(PhotoFilterActivity.class).setup().get();
         pick(a, jpeg("p.jpg", 400, 300, 200));
         assertEquals(400, ((MagicImageView) a.findViewById(R.id.magic_image_view)).getBitmap().getWidth());
         idleFor(300);
@@ -40,8 +41,8 @@ public class PhotoFilterActivityTest {
         RecyclerView rv = a.findViewById(R.id.rv_filter);
         assertEquals(37, rv.getAdapter().getItemCount());
         View second = rv.getChildAt(1);
-        assertEquals("原图", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_filter_name)).getText().toString());
-        assertEquals("白猫", ((TextView) second.findViewById(R.id.tv_filter_name)).getText().toString());
+        assertEquals("原图", text(rv.getChildAt(0), R.id.tv_filter_name));
+        assertEquals("白猫", text(second, R.id.tv_filter_name));
         assertNotNull(((ImageView) second.findViewById(R.id.iv_filter_thumb)).getDrawable());
         assertTrue(marked(rv, 0) && !marked(rv, 1));
         click(second);
@@ -49,7 +50,7 @@ public class PhotoFilterActivityTest {
         assertTrue(!marked(rv, 0) && marked(rv, 1));
 
         click(a, R.id.tv_save);
-        await(() -> dialogText().equals("保存成功"));
+        until(() -> dialogText().equals("保存成功\n"));
         savedJpeg(pictures("移木大师/滤镜"), "filtered_", 400, 300);
         idleFor(1000);
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -60,10 +61,10 @@ public class PhotoFilterActivityTest {
 
     @Test
     public void saveBeforeAnImageLoadsShowsTip() {
-        Activity a = start(PhotoFilterActivity.class).get();
+        Activity a = Robolectric.buildActivity(PhotoFilterActivity.class).setup().get();
         cancelPick(a);
         click(a, R.id.tv_save);
-        assertEquals("图片加载失败，请重试", dialogText());
+        assertEquals("图片加载失败，请重试\n", dialogText());
         assertNull(((MagicImageView) a.findViewById(R.id.magic_image_view)).getBitmap());
     }
 }

@@ -1,16 +1,12 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,12 +33,7 @@ public class SearchActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (progress.isShowing() && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(progress.isShowing());
+        until(() -> !progress.isShowing());
         return activity.findViewById(R.id.rv);
     }
 
@@ -58,7 +49,7 @@ public class SearchActivityTest {
         RecyclerView rv = search(intent);
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            titles.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+            titles.add(text(rv.getChildAt(i), R.id.tv_title));
         }
         assertEquals("[如何压缩图片, 视频压缩技巧, 文件压缩与分享]", titles.toString());
 
@@ -69,8 +60,8 @@ public class SearchActivityTest {
         assertEquals("视频压缩技巧", article.title);
 
         ArticleDetailActivity shown = Robolectric.buildActivity(ArticleDetailActivity.class, detail).setup().get();
-        assertEquals("视频压缩技巧", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(article.content, ((TextView) shown.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("视频压缩技巧", text(shown, R.id.tv_title));
+        assertEquals(article.content, text(shown, R.id.tv_content));
         assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) shown.findViewById(R.id.iv_image))
                 .getDrawable()).getCreatedFromResId());
     }
@@ -86,22 +77,7 @@ public class SearchActivityTest {
         // Started without the query: the search fails and says so.
         rv = search(new Intent());
         assertEquals(0, rv.getAdapter().getItemCount());
-        assertNotNull(findText(rv.getRootView(), "搜索失败，请重试"));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue(tree(rv.getRootView()).stream().anyMatch(v -> v instanceof TextView
+                && "搜索失败，请重试".equals(((TextView) v).getText().toString())));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
-import android.widget.TextView;
 
 import com.dashi.yhjm.R;
 
@@ -35,7 +34,7 @@ public class TPActivityTest {
         Intent intent = new Intent(App.getInstance(), TPActivity.class)
                 .putExtra("MODEL", new MediaModel("clip.mp3", file.getPath(), 3, 65000, 0, 0)).putExtra("TYPE", 3);
         TPActivity activity = Robolectric.buildActivity(TPActivity.class, intent).setup().get();
-        assertEquals("clip.mp3", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("clip.mp3", UiWait.text(activity, R.id.tv_name));
 
         activity.findViewById(R.id.btn_cast).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

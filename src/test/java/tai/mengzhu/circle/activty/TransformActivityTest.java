@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tai.mengzhu.circle.activty.VideoCompressActivityTest.allText;
-import static tai.mengzhu.circle.activty.VideoCompressActivityTest.idle;
+import static tai.mengzhu.circle.activty.MediaPicks.pick;
+import static tai.mengzhu.circle.activty.UiWait.*;
 import static tai.mengzhu.circle.activty.VideoCompressActivityTest.run;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dashi.yhjm.R;
 
@@ -56,10 +53,6 @@ public class TransformActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Drags the crop handle at fromMs to toMs as a finger would. */
     static void drag(CropView crop, int fromMs, int toMs) {
         float h = crop.getHeight() / 3f;
@@ -73,32 +66,18 @@ public class TransformActivityTest {
 
     /** Opens the format popup and taps the item at position. */
     static void chooseFormat(Activity a, int position) {
-        a.findViewById(R.id.qib_format).performClick();
-        idle();
+        click(a, R.id.qib_format);
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        findList(content).performItemClick(null, position, position);
+        ((ListView) tree(content).stream().filter(v -> v instanceof ListView).findFirst().get())
+                .performItemClick(null, position, position);
         idle();
     }
 
-    static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps 转换 and waits up to timeoutMs for the tip to show. */
-    static void assertTip(Activity a, String tip, int timeoutMs) throws InterruptedException {
-        a.findViewById(R.id.btn_transform).performClick();
-        idle();
-        String shown = allText(a.getWindow().getDecorView());
-        for (int t = 0; t < timeoutMs && !shown.contains(tip); t += 50) {
-            Thread.sleep(50);
-            idle();
-            shown = allText(a.getWindow().getDecorView());
-        }
+    /** Taps 转换; the tip shows at once, or when ffmpeg is done (wait). */
+    static void assertTip(Activity a, String tip, boolean wait) throws InterruptedException {
+        click(a, R.id.btn_transform);
+        if (wait) until(() -> texts(a.getWindow().getDecorView()).contains(tip));
+        String shown = texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains(tip));
     }
 
@@ -106,9 +85,7 @@ public class TransformActivityTest {
     public void convertsPickedWavCropToMp3() throws Exception {
         TransformActivity a = Robolectric.buildActivity(TransformActivity.class).setup().get();
         a.findViewById(R.id.ll_select).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(wav)));
-        idle();
+        pick(a, wav);
         assertEquals("tone.wav", text(a, R.id.tv_music_name));
         assertEquals("全部：00:00:05", text(a, R.id.tv_all));
 
@@ -120,11 +97,7 @@ public class TransformActivityTest {
         assertEquals("MP3", text(a, R.id.qib_format));
 
         a.findViewById(R.id.btn_transform).performClick();
-        for (int i = 0; i < 600 && !a.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(a.isFinishing());
+        until(a::isFinishing);
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         File[] mp3 = new File(App.getInstance().getSavePath()).listFiles((d, n) -> n.endsWith(".mp3"));
         assertEquals(1, mp3.length);
@@ -138,7 +111,7 @@ public class TransformActivityTest {
     @Test
     public void refusesMissingFileSameFormatShortCropAndReportsFailure() throws Exception {
         TransformActivity a = Robolectric.buildActivity(TransformActivity.class).setup().get();
-        assertTip(a, "请先选择音频文件", 0);
+        assertTip(a, "请先选择音频文件", false);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransformActivity.class)
                 .putExtra("Model", new MediaModel("tone.wav", wav.getPath(), wav.length(), 5000, 0, 0));
@@ -147,17 +120,17 @@ public class TransformActivityTest {
         assertEquals("全部：00:00:05", text(a, R.id.tv_all));
         chooseFormat(a, 1);
         assertEquals("WAV", text(a, R.id.qib_format));
-        assertTip(a, "未改变格式，无需转换", 0);
+        assertTip(a, "未改变格式，无需转换", false);
 
         chooseFormat(a, 3);
         CropView crop = a.findViewById(R.id.crop_view);
         drag(crop, 5000, 900);
-        assertTip(a, "裁剪时长最短1秒钟", 0);
+        assertTip(a, "裁剪时长最短1秒钟", false);
 
         // The file is gone by the time ffmpeg runs: its failure is reported on the screen.
         drag(crop, 900, 3000);
         assertTrue(wav.delete());
-        assertTip(a, "音频有误或已被处理过！", 10000);
+        assertTip(a, "音频有误或已被处理过！", true);
         assertFalse(a.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -16,11 +17,8 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,13 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -108,29 +104,6 @@ public class VideoCompressActivityTest {
         return f;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static String allText(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allText(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    static void assertShown(String tip) {
-        String text = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(text, text.contains(tip));
-    }
-
     static VideoCompressActivity pick(File... videos) {
         VideoCompressActivity a = Robolectric.buildActivity(VideoCompressActivity.class).setup().get();
         click(a, R.id.tv_select_video);
@@ -148,7 +121,7 @@ public class VideoCompressActivityTest {
         File v1 = video("a.mp4", "1920x1080");
         File v2 = video("b.mp4", "1280x720");
         VideoCompressActivity a = pick(v1, v2);
-        assertEquals("批量压缩 (2个视频)", ((TextView) a.findViewById(R.id.tv_compress)).getText().toString());
+        assertEquals("批量压缩 (2个视频)", text(a, R.id.tv_compress));
         click(a, R.id.tv_res_480p);
         click(a, R.id.tv_quality_low);
         click(a, R.id.tv_compress);
@@ -159,20 +132,19 @@ public class VideoCompressActivityTest {
         File outDir = new File(a.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "压缩视频");
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "移木大师");
         RecyclerView done = a.findViewById(R.id.rv_compressed_videos);
-        for (int i = 0; i < 1200 && done.getVisibility() != View.VISIBLE; i++) {
+        until(() -> {
             File[] files = outDir.listFiles();
             for (int j = 0; files != null && j < files.length; j++) {
                 tell(files[j], expected);
                 tell(new File(gallery, files[j].getName()), expected);
             }
-            idle();
-            Thread.sleep(50);
-        }
+            return done.getVisibility() == View.VISIBLE;
+        });
         assertShown("批量压缩完成，共压缩 2 个视频");
         File[] outs = outDir.listFiles();
         assertEquals(2, outs.length);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        String sizes = allText(done);
+        idleFor(100);
+        String sizes = texts(done);
         for (File out : outs) {
             assertTrue(out.length() < Math.min(v1.length(), v2.length()));
             String[] m = probe(out);
@@ -190,28 +162,25 @@ public class VideoCompressActivityTest {
         }
         assertEquals(Set.of(outs[0].getName(), outs[1].getName()), inGallery);
         for (File out : outs) assertEquals(out.length(), new File(gallery, out.getName()).length());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void refusesWithoutVideoOrResultAndFailsOnUnreadableVideo() throws Exception {
-        VideoCompressActivity a = Robolectric.buildActivity(VideoCompressActivity.class).setup().get();
-        click(a, R.id.tv_compress);
+        VideoCompressActivity empty = Robolectric.buildActivity(VideoCompressActivity.class).setup().get();
+        click(empty, R.id.tv_compress);
         assertShown("请先选择视频");
-        click(a, R.id.tv_save);
+        click(empty, R.id.tv_save);
         assertShown("请先压缩视频");
 
         // Not a video: the retriever knows nothing of it, so there is no size to compress to.
         File bad = tmp.newFile("bad.mp4");
         Files.write(bad.toPath(), new byte[4096]);
-        a = pick(bad);
-        assertEquals("开始压缩", ((TextView) a.findViewById(R.id.tv_compress)).getText().toString());
+        VideoCompressActivity a = pick(bad);
+        assertEquals("开始压缩", text(a, R.id.tv_compress));
         click(a, R.id.tv_compress);
-        for (int i = 0; i < 200 && a.findViewById(R.id.pb_compress).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        until(() -> a.findViewById(R.id.pb_compress).getVisibility() != View.VISIBLE);
         assertShown("压缩失败");
         assertEquals(View.GONE, a.findViewById(R.id.rv_compressed_videos).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tv_save).getVisibility());

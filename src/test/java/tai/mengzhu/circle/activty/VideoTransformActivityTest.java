@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.MediaPicks.*;
+import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.dashi.yhjm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +51,7 @@ public class VideoTransformActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), METADATA_KEY_DURATION, "65000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), METADATA_KEY_VIDEO_HEIGHT, "720");
-        Activity a = start(VideoTransformActivity.class).get();
+        Activity a = Robolectric.buildActivity(VideoTransformActivity.class).setup().get();
         click(a, R.id.tv_select_video);
         assertEquals("video/*", pick(a, video).getType());
         return a;
@@ -74,8 +76,8 @@ public class VideoTransformActivityTest {
 
         click(a, R.id.btn_start);
         assertFalse(a.findViewById(R.id.btn_start).isEnabled());
-        await(() -> text(a, R.id.tv_progress).matches("转换中：[1-9]\\d*%"));
-        await(() -> "转换完成".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> text(a, R.id.tv_progress).matches("转换中：[1-9]\\d*%"));
+        until(() -> "转换完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_save).getVisibility());
         File out = outputs()[0];
         assertTrue(out.getName().endsWith(".avi") && out.exists());
@@ -112,12 +114,12 @@ public class VideoTransformActivityTest {
         assertEquals("需要存储权限才能进行视频转换", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.btn_start);
-        await(() -> text(a, R.id.tv_progress).matches("转换中：[1-9]\\d*%"));
+        until(() -> text(a, R.id.tv_progress).matches("转换中：[1-9]\\d*%"));
         click(a, R.id.btn_cancel);
         assertEquals("转换已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.pb_progress).getVisibility());
         assertFalse(a.findViewById(R.id.btn_start).isEnabled());
-        await(() -> Thread.getAllStackTraces().keySet().stream()
+        until(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("runConversion")));
         assertEquals("转换已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.btn_save).getVisibility());

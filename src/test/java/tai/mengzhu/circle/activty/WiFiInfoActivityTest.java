@@ -99,8 +99,7 @@ public class WiFiInfoActivityTest {
         click(activity, btn_scan_wifi);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("WiFi未开启，是否开启？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(wifi.isWifiEnabled());
         assertEquals("WiFi已开启", ShadowToast.getTextOfLatestToast());
         scanned("未扫描到WiFi网络");
