@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SwipeBackLayout of QMUI's arch module (not served; the app's screens don't use
- * that module's swipe-back container): a layout whose swipe-back can be switched off.
+ * that module's swipe-back container): a plain layout, with no swipe-back to switch off.
  */
 package com.qmuiteam.qmui.arch;
 
@@ -8,13 +8,11 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
-    private boolean enableSwipeBack = true;
 
     public SwipeBackLayout(Context context) {
         super(context);
     }
 
     public void setEnableSwipeBack(boolean enable) {
-        enableSwipeBack = enable;
     }
 }
