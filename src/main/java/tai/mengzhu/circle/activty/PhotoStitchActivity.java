@@ -337,9 +337,9 @@ public class PhotoStitchActivity extends BaseActivity {
     }
 
     /**
-     * The canvas is sized from the original dimensions. Horizontal: width is the sum of widths,
-     * height is the max height. For example, 400x300 and 200x300 give 600x300. Vertical swaps the
-     * roles. Paths that fail to decode are skipped.
+     * Horizontal: each photo is scaled to the max height, and the width is the sum of the scaled
+     * widths. For example, 300x200 and 150x400 give 750x400. Vertical swaps the roles. Paths that
+     * fail to decode are skipped.
      */
     private Bitmap stitchBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
@@ -355,9 +355,12 @@ public class PhotoStitchActivity extends BaseActivity {
                 bitmaps.add(bitmap);
                 maxWidth = Math.max(maxWidth, bitmap.getWidth());
                 maxHeight = Math.max(maxHeight, bitmap.getHeight());
-                totalWidth += bitmap.getWidth();
-                totalHeight += bitmap.getHeight();
             }
+        }
+        for (Bitmap bitmap : bitmaps) {
+            // The same rounding as Bitmap.createBitmap with the scaling matrix below.
+            totalWidth += Math.round(bitmap.getWidth() * ((float) maxHeight / bitmap.getHeight()));
+            totalHeight += Math.round(bitmap.getHeight() * ((float) maxWidth / bitmap.getWidth()));
         }
 
         // Null only when no path decoded.

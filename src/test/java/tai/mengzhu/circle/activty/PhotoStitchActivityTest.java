@@ -27,21 +27,34 @@ public class PhotoStitchActivityTest {
         return b != null && b.getWidth() == w && b.getHeight() == h;
     }
 
+    /** Red or blue as a JPEG keeps them; the legacy graphics that run everywhere keep pixels of unscaled photos only. */
+    private static void assertColours(Bitmap b, int x, int y, int... rgb) {
+        for (int i = 0; i < rgb.length; i++, x += 250) {
+            int px = b.getPixel(x, y);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertTrue(Integer.toHexString(px), Math.abs((px >> shift & 0xFF) - (rgb[i] >> shift & 0xFF)) < 40);
+            }
+        }
+    }
+
     @Test
-    public void stitchesTwoPhotosBothWaysAndSaves() throws Exception {
+    public void stitchesPhotosOfDifferentSizesBothWaysAndSaves() throws Exception {
         PhotoStitchActivity a = Robolectric.buildActivity(PhotoStitchActivity.class).setup().get();
         click(a, R.id.tv_reselect);
-        Intent request = pick(a, jpeg("a.jpg", 400, 300, 400), jpeg("b.jpg", 200, 300, 0));
+        // The last photo is the tallest and the widest, so it is drawn at its own size.
+        Intent request = pick(a, jpeg("a.jpg", 300, 200, 300), jpeg("b.jpg", 150, 400, 0), jpeg("c.jpg", 500, 400, 250));
         assertTrue(request.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_selected_photos)).getChildCount());
-        until(() -> previewIs(a, 600, 300));
+        assertEquals(3, ((LinearLayout) a.findViewById(R.id.ll_selected_photos)).getChildCount());
+        until(() -> previewIs(a, 600 + 150 + 500, 400));
+        assertColours(shown(a.findViewById(R.id.iv_preview)), 700, 200, 0xFF0000); // b
+        assertColours(shown(a.findViewById(R.id.iv_preview)), 800, 399, 0x0000FF, 0xFF0000); // c, blue then red
 
         click(a, R.id.rb_vertical);
-        until(() -> previewIs(a, 400, 600));
+        until(() -> previewIs(a, 500, 333 + 1333 + 400));
 
         click(a, R.id.tv_save);
         until(() -> dialogText().equals("保存成功\n"));
-        savedJpeg(pictures("移木大师"), "stitched_", 400, 600);
+        assertColours(savedJpeg(pictures("移木大师"), "stitched_", 500, 2066), 120, 2060, 0x0000FF, 0xFF0000);
         idleFor(1000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(a.isFinishing());
