@@ -1,12 +1,16 @@
 package tai.mengzhu.circle.activty;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
@@ -27,11 +31,12 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows internal storage totals and runs three background jobs: cache cleanup, a fixed
- * background-process count, and a canned storage report.
+ * Shows internal storage totals and runs three background jobs: cache cleanup, killing other
+ * apps' background processes, and a storage report.
  */
 public class PhoneCleanActivity extends AppCompatActivity {
 
@@ -154,7 +159,7 @@ public class PhoneCleanActivity extends AppCompatActivity {
         }
 
         // 计算缓存大小
-        private long calculateCacheSize(Context context) {
+        private static long calculateCacheSize(Context context) {
             long size = 0;
             try {
                 size += getDirSize(context.getCacheDir());
@@ -170,7 +175,7 @@ public class PhoneCleanActivity extends AppCompatActivity {
             return size;
         }
 
-        private long getDirSize(File dir) {
+        private static long getDirSize(File dir) {
             long size = 0;
             // listFiles returns null for a non-directory or unreadable one, which counts as zero.
             File[] files = dir.listFiles();
@@ -217,13 +222,25 @@ public class PhoneCleanActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
+            PhoneCleanActivity activity = activityRef.get();
+            if (activity == null) return 0;
             try {
                 // Steps 0, 20, …, 100 give six updates at 200 ms, about 1.2 s.
                 for (int i = 0; i <= 100; i += 20) {
                     publishProgress(i);
                     TimeUnit.MILLISECONDS.sleep(200);
                 }
-                return 5; // 模拟清理5个后台进程
+                ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+                int killed = 0;
+                for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+                    if (process.pkgList != null && !Arrays.asList(process.pkgList).contains(activity.getPackageName())) {
+                        for (String packageName : process.pkgList) {
+                            manager.killBackgroundProcesses(packageName);
+                        }
+                        killed++;
+                    }
+                }
+                return killed;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
@@ -273,6 +290,8 @@ public class PhoneCleanActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
+            PhoneCleanActivity activity = activityRef.get();
+            if (activity == null) return "分析失败";
             try {
                 // Steps of 15 stop at 90, so the bar never shows 100. That is seven updates at 250
                 // ms, about 1.75 s.
@@ -280,7 +299,12 @@ public class PhoneCleanActivity extends AppCompatActivity {
                     publishProgress(i);
                     TimeUnit.MILLISECONDS.sleep(250);
                 }
-                return "存储空间分析报告:\n1. 应用数据占用较大\n2. 图片和视频文件较多\n3. 建议清理缓存文件\n4. 考虑删除不常用的应用";
+                return "存储空间分析报告:\n1. 应用数据占用: "
+                        + Formatter.formatFileSize(activity, CleanCacheTask.getDirSize(activity.getDataDir()))
+                        + "\n2. 图片和视频文件: 图片 " + countMedia(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                        + " 张, 视频 " + countMedia(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI) + " 个"
+                        + "\n3. 可清理的缓存文件: " + Formatter.formatFileSize(activity, CleanCacheTask.calculateCacheSize(activity))
+                        + "\n4. 已安装的应用: " + activity.getPackageManager().getInstalledApplications(0).size() + " 个";
             } catch (Exception e) {
                 e.printStackTrace();
                 return "分析失败";
@@ -294,6 +318,12 @@ public class PhoneCleanActivity extends AppCompatActivity {
             if (activity != null) {
                 activity.progressBar.setProgress(values[0]);
                 activity.tvCleanProgress.setText("分析进度: " + values[0] + "%");
+            }
+        }
+
+        private static int countMedia(Context context, Uri uri) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+                return cursor == null ? 0 : cursor.getCount();
             }
         }
 
