@@ -75,6 +75,13 @@ public class FFmpegCommand {
             }
         } catch (IOException | InterruptedException e) {
             process.destroy();
+            synchronized (FFmpegCommand.class) {
+                running = null;
+                if (cancelled) {
+                    callBack.onCancel();
+                    return;
+                }
+            }
             callBack.onError(-1, e.getMessage());
         }
     }

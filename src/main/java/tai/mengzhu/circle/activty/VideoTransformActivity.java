@@ -27,6 +27,8 @@ import androidx.core.content.FileProvider;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.coder.ffmpeg.call.IFFmpegCallBack;
+import com.coder.ffmpeg.jni.FFmpegCommand;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import lib.media.picker.entity.MediaModel;
@@ -36,7 +38,9 @@ import lib.media.picker.result.contract.PickContract;
 import lib.media.picker.util.MediaUtils;
 
 import java.io.File;
-import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +50,8 @@ import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ad.BaseActivity;
 
 /**
- * Picks one video, runs a simulated conversion with progress on a worker thread, then creates an
- * empty output file that can be saved to the gallery or shared.
+ * Picks one video, converts it with FFmpeg on a worker thread with progress, and the output file
+ * can then be saved to the gallery or shared.
  */
 public class VideoTransformActivity extends BaseActivity {
 
@@ -147,36 +151,44 @@ public class VideoTransformActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the worker thread. There are 101 steps of 50 ms, so a full run takes about 5
-     * seconds. Cancelling is done only by interrupt.
+     * Runs on the worker thread, where FFmpegCommand runs ffmpeg until it ends. Cancelling stops
+     * ffmpeg, which then reports onCancel; a cancelled or failed run leaves no output file.
      */
     private void runConversion() {
-        try {
-            // Priority 8 sits between NORM_PRIORITY (5) and MAX_PRIORITY (10).
-            Thread.currentThread().setPriority(8);
-
-            // 模拟视频转换进度
-            for (int progress = 0; progress <= 100; progress++) {
-                // Polled before each step so an interrupt between sleeps ends the loop. An
-                // interrupt during sleep leaves the loop through the catch instead.
-                if (Thread.currentThread().isInterrupted()) break;
-
-                final int p = progress;
-                new Handler(Looper.getMainLooper()).post(() -> updateProgress(p));
-
-                // 模拟转换耗时
-                Thread.sleep(50);
+        // Priority 8 sits between NORM_PRIORITY (5) and MAX_PRIORITY (10).
+        Thread.currentThread().setPriority(8);
+        Handler main = new Handler(Looper.getMainLooper());
+        File output = outputFile;
+        String[] command = {"-i", selectedVideo.getPath(), "-y", output.getAbsolutePath()};
+        FFmpegCommand.runCmd(command, new IFFmpegCallBack() {
+            @Override
+            public void onStart() {
             }
 
-            // Thread.interrupted() also clears the flag. An interrupted run never posts the
-            // finished state.
-            if (!Thread.interrupted()) {
-                new Handler(Looper.getMainLooper()).post(this::onConversionFinished);
+            @Override
+            public void onProgress(int progress, long progressTime) {
+                main.post(() -> updateProgress(progress));
             }
-        } catch (InterruptedException e) {
-            // Restores the flag that sleep cleared when it threw.
-            Thread.currentThread().interrupt();
-        }
+
+            @Override
+            public void onCancel() {
+                output.delete();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                output.delete();
+                main.post(() -> {
+                    showIdleState();
+                    showErrorTip(topBar, "转换失败：" + errorMsg);
+                });
+            }
+
+            @Override
+            public void onComplete() {
+                main.post(VideoTransformActivity.this::onConversionFinished);
+            }
+        });
     }
 
     private void showConversionDone() {
@@ -185,18 +197,6 @@ public class VideoTransformActivity extends BaseActivity {
         btnCancel.setEnabled(false);
         btnSave.setVisibility(View.VISIBLE);
         btnShare.setVisibility(View.VISIBLE);
-
-        // 创建输出文件
-        try {
-            // This is the only place the output file comes into being, and it is empty. The
-            // exists() guards on save and share keep both inactive until this has run. If creation
-            // fails it is only logged, and the toast still shows.
-            if (!outputFile.exists()) {
-                outputFile.createNewFile();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         Toast.makeText(this, "转换完成", Toast.LENGTH_SHORT).show();
     }
@@ -233,6 +233,13 @@ public class VideoTransformActivity extends BaseActivity {
 
             Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
+                try (InputStream in = new FileInputStream(sourceFile);
+                     OutputStream out = getContentResolver().openOutputStream(uri)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
                 String savePath = Environment.DIRECTORY_MOVIES + File.separator + getString(R.string.app_name);
 
                 // 通知媒体扫描器更新相册
@@ -394,6 +401,7 @@ public class VideoTransformActivity extends BaseActivity {
         // Does nothing unless a conversion is running, so the toast appears only for a real
         // cancel.
         if (workerThread != null && workerThread.isAlive()) {
+            FFmpegCommand.cancel();
             workerThread.interrupt();
             showIdleState();
             Toast.makeText(this, "转换已取消", Toast.LENGTH_SHORT).show();
@@ -405,6 +413,7 @@ public class VideoTransformActivity extends BaseActivity {
         super.onDestroy();
         // 清理工作线程
         if (workerThread != null && workerThread.isAlive()) {
+            FFmpegCommand.cancel();
             workerThread.interrupt();
         }
     }

@@ -96,10 +96,11 @@ public class VideoCompressActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, m[2]);
     }
 
-    File video(String name, String size) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=" + size + ":d=2:r=30", "-f", "lavfi",
-                "-i", "sine=d=2", "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac", "-shortest", f.getPath());
+    /** A video with sound, made with ffmpeg, of the size and length asked. */
+    static File video(File dir, String name, String size, int seconds) throws Exception {
+        File f = new File(dir, name);
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=" + size + ":d=" + seconds + ":r=30", "-f", "lavfi",
+                "-i", "sine=d=" + seconds, "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac", "-shortest", f.getPath());
         tell(f, probe(f));
         return f;
     }
@@ -118,8 +119,8 @@ public class VideoCompressActivityTest {
 
     @Test
     public void compressesTwoVideosAndSavesThemToTheGallery() throws Exception {
-        File v1 = video("a.mp4", "1920x1080");
-        File v2 = video("b.mp4", "1280x720");
+        File v1 = video(tmp.getRoot(), "a.mp4", "1920x1080", 2);
+        File v2 = video(tmp.getRoot(), "b.mp4", "1280x720", 2);
         VideoCompressActivity a = pick(v1, v2);
         assertEquals("批量压缩 (2个视频)", text(a, R.id.tv_compress));
         click(a, R.id.tv_res_480p);
