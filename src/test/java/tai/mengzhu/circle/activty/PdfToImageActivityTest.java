@@ -5,35 +5,58 @@ import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.UiWait.*;
 import static com.dashi.yhjm.R.id.*;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfToImageActivityTest {
     private final PdfToImageActivity activity = Robolectric.buildActivity(PdfToImageActivity.class).setup().get();
     private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
 
-    /** A PDF with two empty pages, written by hand. */
+    /** A PDF of a 200x300 page with a red square at its bottom left, and a 300x150 page with a blue one. */
     private File twoPagePdf() throws Exception {
-        String pdf = "%PDF-1.4\n", xref = "xref\n0 5\n0000000000 65535 f \n";
-        String[] objects = {"/Type /Catalog /Pages 2 0 R", "/Type /Pages /Kids [3 0 R 4 0 R] /Count 2",
-                "/Type /Page /Parent 2 0 R /MediaBox [0 0 200 300]", "/Type /Page /Parent 2 0 R /MediaBox [0 0 200 300]"};
-        for (int i = 0; i < 4; i++) {
-            xref += String.format("%010d 00000 n \n", pdf.length());
-            pdf += (i + 1) + " 0 obj\n<< " + objects[i] + " >>\nendobj\n";
+        File pdf = new File(dir, "two.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (float[] page : new float[][]{{200, 300, 1, 0}, {300, 150, 0, 1}}) {
+                PDPage pdPage = new PDPage(new PDRectangle(page[0], page[1]));
+                document.addPage(pdPage);
+                try (PDPageContentStream content = new PDPageContentStream(document, pdPage)) {
+                    content.setNonStrokingColor(page[2], 0, page[3]);
+                    content.addRect(0, 0, 100, 100);
+                    content.fill();
+                }
+            }
+            document.save(pdf);
         }
-        pdf += xref + "trailer\n<< /Size 5 /Root 1 0 R >>\nstartxref\n" + pdf.length() + "\n%%EOF\n";
-        return Files.write(new File(dir, "two.pdf").toPath(), pdf.getBytes()).toFile();
+        return pdf;
+    }
+
+    /** The page's PNG, checked for its size, the colour inside the square and nothing outside it. */
+    private static void assertPage(int number, int width, int height, int colour) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "PDF转图片");
+        BufferedImage png = ImageIO.read(new File(dir, "pdf_page_" + number + ".png"));
+        assertEquals(width + "x" + height, png.getWidth() + "x" + png.getHeight());
+        assertEquals(colour, png.getRGB(50, height - 50));
+        assertEquals(0, png.getRGB(width - 50, 50) >>> 24);
     }
 
     private void pick(int resultCode, File pdf) {
@@ -48,16 +71,21 @@ public class PdfToImageActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /**
-     * Goes only as far as the start: PdfRenderer needs Android's native PDF library, which
-     * Robolectric lacks, so the worker thread ends in an Error in the PdfRenderer constructor.
-     */
     @Test
-    public void pickedPdfStartsConversion() throws Exception {
+    public void pickedPdfBecomesOnePngAPageAndIsSaved() throws Exception {
         assertFalse(shown(btn_save));
         pick(Activity.RESULT_OK, twoPagePdf());
         assertTrue(shown(pb_progress));
         assertEquals("正在转换...", text(activity, tv_progress));
+        until(() -> shown(btn_save));
+        assertShown("PDF转换成功");
+        assertFalse(shown(pb_progress));
+        assertPage(1, 200, 300, 0xFFFF0000);
+        assertPage(2, 300, 150, 0xFF0000FF);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, btn_save);
+        assertShown("成功保存 2 张图片到相册");
     }
 
     @Test
@@ -71,6 +99,10 @@ public class PdfToImageActivityTest {
         until(() -> !shown(pb_progress));
         assertShown("转换失败: ");
         assertFalse(shown(btn_save));
+        File notPdf = Files.write(new File(dir, "notes.pdf").toPath(), "not a PDF".getBytes()).toFile();
+        pick(Activity.RESULT_OK, notPdf);
+        until(() -> !shown(pb_progress));
+        assertShown("转换失败: ");
         pick(Activity.RESULT_OK, missing); // the next pick is taken again
         assertTrue(shown(pb_progress));
         until(() -> !shown(pb_progress));
