@@ -122,7 +122,7 @@ public class VideoTransformActivityTest {
         assertEquals("请先选择视频文件", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.tv_select_video);
-        pick(a, video(a.getFilesDir(), "long.mp4", "640x480", 20));
+        pick(a, video(a.getFilesDir(), "long.mp4", "1280x720", 20));
         chooseFormat(a, 2);
         click(a, R.id.btn_start);
         until(() -> text(a, R.id.tv_progress).matches("转换中：[1-9]\\d*%"));
