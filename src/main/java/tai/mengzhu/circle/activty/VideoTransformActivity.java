@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -130,8 +131,8 @@ public class VideoTransformActivity extends BaseActivity {
     }
 
     private void onFormatSelected(DialogInterface dialog, int which) {
-        // The lower-case value is reused for the output file extension and the "video/..." MIME
-        // type; the label keeps the upper-case display text.
+        // The lower-case value is reused for the output file extension and, through MimeTypeMap,
+        // the MIME type; the label keeps the upper-case display text.
         targetFormat = formatOptions.get(which).toLowerCase();
         tvTargetFormat.setText(formatOptions.get(which));
         updateVideoInfo();
@@ -226,9 +227,9 @@ public class VideoTransformActivity extends BaseActivity {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DISPLAY_NAME, sourceFile.getName());
-            // The type comes from the current target format, for example "video/avi". This can
-            // differ from the extension fixed when the conversion started.
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + targetFormat);
+            // The type comes from the current target format, for example "video/quicktime" for
+            // MOV. This can differ from the extension fixed when the conversion started.
+            values.put(MediaStore.Video.Media.MIME_TYPE, targetMimeType());
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + getString(R.string.app_name));
 
             Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -246,7 +247,7 @@ public class VideoTransformActivity extends BaseActivity {
                 MediaScannerConnection.scanFile(
                         this,
                         new String[]{sourceFile.getAbsolutePath()},
-                        new String[]{"video/" + targetFormat},
+                        new String[]{targetMimeType()},
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -273,6 +274,11 @@ public class VideoTransformActivity extends BaseActivity {
         }
     }
 
+    /** The registered MIME type of the target format's extension. */
+    private String targetMimeType() {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(targetFormat);
+    }
+
     private void shareVideo(File videoFile) {
         try {
             // 检查文件
@@ -287,7 +293,7 @@ public class VideoTransformActivity extends BaseActivity {
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("video/" + targetFormat);
+            shareIntent.setType(targetMimeType());
             // The authority must equal the FileProvider authority declared for this package.
             // getUriForFile throws for files outside its configured paths, and that lands in the
             // catch below.

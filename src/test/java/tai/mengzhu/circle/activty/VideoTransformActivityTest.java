@@ -70,17 +70,17 @@ public class VideoTransformActivityTest {
         Activity a = pickVideo(video);
         assertEquals("🎬 视频信息\n📄 文件名：clip.mp4\n💾 文件大小：" + video.length() / 1024 + " KB\n🎞️ 视频格式：mp4\n"
                 + "📏 分辨率：320×240\n⏱️ 时长：00:00:02\n🎯 目标格式：MP4", text(a, R.id.tv_video_info));
-        chooseFormat(a, 1);
-        assertEquals("AVI", text(a, R.id.tv_target_format));
-        assertTrue(text(a, R.id.tv_video_info).endsWith("目标格式：AVI"));
+        chooseFormat(a, 2);
+        assertEquals("MOV", text(a, R.id.tv_target_format));
+        assertTrue(text(a, R.id.tv_video_info).endsWith("目标格式：MOV"));
 
         click(a, R.id.btn_start);
         assertFalse(a.findViewById(R.id.btn_start).isEnabled());
         until(() -> "转换完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_save).getVisibility());
         File out = outputs()[0];
-        assertTrue(out.getName().endsWith(".avi"));
-        assertEquals("avi", run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", out.getPath()));
+        assertTrue(out.getName().endsWith(".mov"));
+        assertEquals("mov,mp4,m4a,3gp,3g2,mj2", run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "default=nw=1:nk=1", out.getPath()));
         String[] size = probe(out);
         assertEquals("320x240", size[0] + "x" + size[1]);
         assertEquals(2000, Integer.parseInt(size[2]), 200);
@@ -96,13 +96,13 @@ public class VideoTransformActivityTest {
         shadowOf(pm).addIntentFilterForActivity(sharer, filter);
         click(a, R.id.btn_share);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("video/avi", send.getType());
+        assertEquals("video/quicktime", send.getType());
         assertEquals("com.dashi.yhjm.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         click(a, R.id.btn_save);
         ContentValues row = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(out.getName(), row.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
-        assertEquals("video/avi", row.getAsString(MediaStore.Video.Media.MIME_TYPE));
+        assertEquals("video/quicktime", row.getAsString(MediaStore.Video.Media.MIME_TYPE));
         assertEquals("Movies/" + a.getString(R.string.app_name), row.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
         try (InputStream saved = a.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1))) {
             assertArrayEquals(Files.readAllBytes(out.toPath()), saved.readAllBytes());
