@@ -306,9 +306,8 @@ public class DocumentCompressActivity extends BaseActivity {
                 final String[] selectionArgs = new String[]{split[1]};
                 fileName = queryDisplayName(contentUri, selection, selectionArgs);
             } else if (uri.getAuthority().equals("com.android.providers.downloads.documents")) {
-                final String id = docId.split(":")[1];
-                Uri contentUri = Uri.parse("content://downloads/public_downloads"+id);
-                fileName = queryDisplayName(contentUri, null, null);
+                // The Downloads provider names its own documents, whatever form their id takes.
+                fileName = queryDisplayName(uri, null, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             fileName = queryDisplayName(uri, null, null);

@@ -425,6 +425,9 @@ public class FileCompressActivity extends BaseActivity {
                 // A media id such as "image:42" becomes a lookup of _id = 42 in the matching media
                 // table.
                 result = queryDisplayName(contentUri, "_id=?", new String[]{split[1]});
+            } else if (uri.getAuthority().equals("com.android.providers.downloads.documents")) {
+                // The Downloads provider names its own documents, whatever form their id takes.
+                result = queryDisplayName(uri, null, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             result = queryDisplayName(uri, null, null);

@@ -8,8 +8,13 @@ import static com.dashi.yhjm.R.id.*;
 import android.app.Activity;
 import android.app.Application;
 import android.content.*;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import androidx.core.content.FileProvider;
 
@@ -33,6 +38,31 @@ public class CompressActivitiesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ByteArrayOutputStream downloads = new ByteArrayOutputStream();
     private Activity activity;
+    private DownloadsDocuments downloadsDocuments;
+
+    /** The system picker's Downloads root: its documents, by id, named as it names them. */
+    public static class DownloadsDocuments extends ContentProvider {
+        static final String AUTHORITY = "com.android.providers.downloads.documents";
+        final Map<String, File> documents = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{documents.get(DocumentsContract.getDocumentId(uri)).getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(documents.get(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     /** Starts the screen, with storage permission and the system's chooser if ready. */
     private void start(Class<? extends Activity> type, boolean ready) {
@@ -43,6 +73,10 @@ public class CompressActivitiesTest {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+            ComponentName documents = new ComponentName("com.android.providers.downloads", "Documents");
+            shadowOf(app.getPackageManager()).addProviderIfNotPresent(documents).authority = DownloadsDocuments.AUTHORITY;
+            shadowOf(app.getPackageManager()).addIntentFilterForProvider(documents, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            downloadsDocuments = Robolectric.setupContentProvider(DownloadsDocuments.class, DownloadsDocuments.AUTHORITY);
         }
         activity = Robolectric.buildActivity(type).setup().get();
         // the copy to Downloads goes to the first MediaStore insert
@@ -75,6 +109,14 @@ public class CompressActivitiesTest {
         return FileProvider.getUriForFile(app, "com.dashi.yhjm.fileprovider", file);
     }
 
+    /** A document in the Downloads root under the id given, e.g. "31" or "msf:31". */
+    private Uri download(String id, String name, String content) throws Exception {
+        File file = new File(app.getCacheDir(), "downloads/" + name);
+        file.getParentFile().mkdirs();
+        downloadsDocuments.documents.put(id, Files.write(file.toPath(), content.getBytes()).toFile());
+        return DocumentsContract.buildDocumentUri(DownloadsDocuments.AUTHORITY, id);
+    }
+
     /** Returns the zip's entries, name to content, checking its copy in Downloads. */
     private Map<String, String> compress(String done, String prefix) throws Exception {
         click(activity, btn_compress);
@@ -98,10 +140,11 @@ public class CompressActivitiesTest {
     public void fileCompressZipsPickedFilesIntoDownloads() throws Exception {
         start(FileCompressActivity.class, true);
         assertEquals(Intent.ACTION_GET_CONTENT, pick(btn_select_files, new Intent(),
-                file("a.txt", "alpha"), contentUri("b.txt", "bravo")));
-        assertEquals("已选择 2 个文件：\n1. a.txt\n2. b.txt", text(activity, tv_selected_files));
+                file("a.txt", "alpha"), contentUri("b.txt", "bravo"), download("31", "report.pdf", "pdf"),
+                download("msf:32", "notes.txt", "notes")));
+        assertEquals("已选择 4 个文件：\n1. a.txt\n2. b.txt\n3. report.pdf\n4. notes.txt", text(activity, tv_selected_files));
         Map<String, String> zip = compress("压缩完成", "compressed_");
-        assertEquals("{a.txt=alpha, b.txt=bravo}", zip.toString());
+        assertEquals("{a.txt=alpha, b.txt=bravo, notes.txt=notes, report.pdf=pdf}", zip.toString());
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/移木大师", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
@@ -121,11 +164,12 @@ public class CompressActivitiesTest {
     public void documentCompressZipsReadableDocumentsAndReportsTheOthers() throws Exception {
         start(DocumentCompressActivity.class, true);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(btn_select_documents, new Intent(),
-                file("a.pdf", "pdf"), contentUri("b.doc", "doc"), Uri.fromFile(new File("/nonexistent/c.txt"))));
-        assertEquals("已选择 3 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt", text(activity, tv_selected_files));
+                file("a.pdf", "pdf"), contentUri("b.doc", "doc"), Uri.fromFile(new File("/nonexistent/c.txt")),
+                download("31", "report.pdf", "report"), download("msf:32", "notes.txt", "notes")));
+        assertEquals("已选择 5 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt\n4. report.pdf\n5. notes.txt", text(activity, tv_selected_files));
         Map<String, String> zip = compress("文档压缩完成", "documents_");
         assertTrue(ShadowToast.showedToast("处理文档失败: c.txt"));
-        assertEquals("{a.pdf=pdf, b.doc=doc}", zip.toString());
+        assertEquals("{a.pdf=pdf, b.doc=doc, notes.txt=notes, report.pdf=report}", zip.toString());
     }
 
     private void permissionAskedDeniedThenGranted(int button, String denied) {
