@@ -12,11 +12,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
+import standin.media.FFprobe;
+
 /**
  * The app as Robolectric runs it in tests (Robolectric picks a Test-prefixed application up by
  * itself), with the host set up as a device is: a mounted shared storage volume with the public
- * folders (Pictures, Movies) under its root, and a MediaPlayer call in the wrong state reported
- * rather than thrown. Statics that outlive a test are cleared as in a new process: FileProvider's
+ * folders (Pictures, Movies) under its root, and a MediaPlayer that plays a file for its length
+ * as ffprobe reads it and reports a call in the wrong state rather than throwing. Statics that outlive a test are cleared as in a new process: FileProvider's
  * roots (an earlier test's temporary folders; Robolectric starts the provider at its first use)
  * and ButterKnife's debouncing (off when a test ended before its looper re-enabled clicks).
  */
@@ -28,6 +30,7 @@ public class TestApp extends App {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ShadowMediaPlayer.setMediaInfoProvider(FFprobe::mediaInfo);
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         super.onCreate();

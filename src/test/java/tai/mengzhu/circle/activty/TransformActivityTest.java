@@ -25,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -42,14 +40,11 @@ public class TransformActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File wav;
 
-    /**
-     * A 5 s sine WAV, whose length Robolectric's MediaPlayer is told.
-     */
+    /** A 5 s sine WAV. */
     @Before
     public void setUp() throws Exception {
         wav = new File(tmp.getRoot(), "tone.wav");
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=5", wav.getPath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

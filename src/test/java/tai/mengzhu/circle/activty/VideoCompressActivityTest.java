@@ -1,8 +1,5 @@
 package tai.mengzhu.circle.activty;
 
-import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +7,8 @@ import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,10 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,35 +33,7 @@ import java.util.Locale;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoCompressActivityTest.MediaScanner.class)
 public class VideoCompressActivityTest {
-    /**
-     * The system's media scanner, which Robolectric's never answers: it adds each file to
-     * MediaStore and reports the new row on another thread.
-     */
-    @Implements(MediaScannerConnection.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                File file = new File(path);
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_MOVIES).getParentFile().toPath().relativize(file.getParentFile().toPath()).toString());
-                Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                new Thread(() -> {
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException ignored) {
-                    }
-                    callback.onScanCompleted(path, uri);
-                }).start();
-            }
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -89,19 +51,11 @@ public class VideoCompressActivityTest {
         return new String[]{v[0], v[1], String.valueOf(Math.round(Double.parseDouble(v[2]) * 1000))};
     }
 
-    /** What Robolectric's MediaMetadataRetriever answers for this path. */
-    static void tell(File f, String[] m) {
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, m[0]);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, m[1]);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, m[2]);
-    }
-
     /** A video with sound, made with ffmpeg, of the size and length asked. */
     static File video(File dir, String name, String size, int seconds) throws Exception {
         File f = new File(dir, name);
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=s=" + size + ":d=" + seconds + ":r=30", "-f", "lavfi",
                 "-i", "sine=d=" + seconds, "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac", "-shortest", f.getPath());
-        tell(f, probe(f));
         return f;
     }
 
@@ -127,20 +81,10 @@ public class VideoCompressActivityTest {
         click(a, R.id.tv_quality_low);
         click(a, R.id.tv_compress);
 
-        // Outputs are named by the time they start: tell the retriever about each one (and its
-        // gallery copy) as it appears, before the UI thread checks it.
-        String[] expected = {"854", "480", "2000"};
         File outDir = new File(a.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "压缩视频");
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "移木大师");
         RecyclerView done = a.findViewById(R.id.rv_compressed_videos);
-        until(() -> {
-            File[] files = outDir.listFiles();
-            for (int j = 0; files != null && j < files.length; j++) {
-                tell(files[j], expected);
-                tell(new File(gallery, files[j].getName()), expected);
-            }
-            return done.getVisibility() == View.VISIBLE;
-        });
+        until(() -> done.getVisibility() == View.VISIBLE);
         assertShown("批量压缩完成，共压缩 2 个视频");
         File[] outs = outDir.listFiles();
         assertEquals(2, outs.length);
@@ -175,7 +119,7 @@ public class VideoCompressActivityTest {
         click(empty, R.id.tv_save);
         assertShown("请先压缩视频");
 
-        // Not a video: the retriever knows nothing of it, so there is no size to compress to.
+        // Not a video: the retriever cannot read it, so there is no size to compress to.
         File bad = tmp.newFile("bad.mp4");
         Files.write(bad.toPath(), new byte[4096]);
         VideoCompressActivity a = pick(bad);
