@@ -18,9 +18,10 @@ import standin.media.FFprobe;
  * The app as Robolectric runs it in tests (Robolectric picks a Test-prefixed application up by
  * itself), with the host set up as a device is: a mounted shared storage volume with the public
  * folders (Pictures, Movies) under its root, and a MediaPlayer that plays a file for its length
- * as ffprobe reads it and reports a call in the wrong state rather than throwing. Statics that outlive a test are cleared as in a new process: FileProvider's
- * roots (an earlier test's temporary folders; Robolectric starts the provider at its first use)
- * and ButterKnife's debouncing (off when a test ended before its looper re-enabled clicks).
+ * as ffprobe reads it and reports a call in the wrong state rather than throwing. Statics that
+ * outlive a test are cleared as in a new process: FileProvider's roots (an earlier test's
+ * temporary folders; Robolectric starts the provider at its first use) and ButterKnife's
+ * debouncing (off when a test ended before its looper re-enabled clicks).
  */
 public class TestApp extends App {
     @Override
