@@ -67,12 +67,13 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
 
     /**
      * Runs on the main looper because the scheduler ticks on a pool thread and views may only be
-     * touched here. Ticks are skipped while the user drags the seek bar. Once playback stops or
-     * reaches endMs, it rewinds to startMs and resets the controls.
+     * touched here. Ticks are skipped while the user drags the seek bar, and once the screen is
+     * destroyed, as the player is released then. Once playback stops or reaches endMs, it rewinds
+     * to startMs and resets the controls.
      */
     private val progressHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(message: Message) {
-            if (seekTracking) return
+            if (seekTracking || isDestroyed) return
             val pos = player.getCurrentPosition()
             if (player.isPlaying() && pos < endMs) {
                 findViewById<TextView>(ViewIds.tv_play).setText("播放：" + MediaUtils.formatDuration(pos))
@@ -168,8 +169,10 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         if (timerRunning) return
         timerRunning = true
         // Besides shutting down any previous pool, this call creates the pool in its finally
-        // block; without it scheduler is null on first use and the !! throws.
+        // block; without it scheduler is null on first use and the !! throws. It also clears
+        // timerRunning, which is set again so that onDestroy shuts the new pool down.
         stopProgressTimer(false)
+        timerRunning = true
         // Ticks every 50 ms (20 UI updates a second), posted through progressHandler.
         scheduler!!.scheduleAtFixedRate({
             progressHandler.sendEmptyMessage(0)
@@ -447,11 +450,11 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
     override fun onPause() {
         if (player.isPlaying()) {
             findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
-            // Saved only when the player was playing; otherwise the last saved value, initially 0,
-            // stays.
-            pausedAt = player.getCurrentPosition()
             player.pause()
         }
+        // Saved also when the user had paused, so onResume returns to where playback stands. With
+        // no file prepared, the last saved value, initially 0, stays.
+        if (prepared) pausedAt = player.getCurrentPosition()
         super.onPause()
     }
 
@@ -460,6 +463,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         // destroy=true leaves no new pool behind.
         stopProgressTimer(true)
         convertSubscription?.dispose()
+        player.release()
     }
 
     override fun onResume() {

@@ -11,6 +11,7 @@ import static tai.mengzhu.circle.activty.VideoCompressActivityTest.run;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import lib.media.picker.entity.MediaModel;
 import tai.mengzhu.circle.App;
@@ -101,6 +106,20 @@ public class TransformActivityTest {
                 "-of", "default=nw=1:nk=1", mp3[0].getPath()).split("\\s+");
         assertEquals("mp3", probe[0]);
         assertEquals(3.0, Double.parseDouble(probe[1]), 0.1);
+    }
+
+    @Test
+    public void leavingWhilePlayingStopsTheTimerAndReleasesThePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransformActivity.class)
+                .putExtra("Model", new MediaModel("tone.wav", wav.getPath(), wav.length(), 5000, 0, 0));
+        ActivityController<TransformActivity> c = Robolectric.buildActivity(TransformActivity.class, intent).setup();
+        click(c.get(), R.id.qib_play);
+        MediaPlayer player = ReflectionHelpers.getField(c.get(), "player");
+        ScheduledThreadPoolExecutor timer = ReflectionHelpers.getField(c.get(), "scheduler");
+        assertTrue(player.isPlaying());
+        c.pause().stop().destroy();
+        assertTrue(timer.isShutdown());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
