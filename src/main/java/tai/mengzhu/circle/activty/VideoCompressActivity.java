@@ -307,27 +307,41 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         }
 
 
-        int successCount = 0;
-        for (String path : compressedPaths) {
-            File videoFile = new File(path);
-            // Files deleted since compression are skipped. Saving runs one by one on the UI
-            // thread.
-            if (videoFile.exists() && saveToGallery(videoFile)) {
-                successCount++;
+        // Copies and scanner waits take seconds per file, so saving runs on its own thread, one
+        // file after another, over a copy of the list, which a new compression refills. Save stays
+        // disabled meanwhile, so a second tap cannot copy the same files again.
+        List<String> paths = new ArrayList<>(compressedPaths);
+        tvSave.setEnabled(false);
+        new Thread(() -> {
+            int successCount = 0;
+            for (String path : paths) {
+                File videoFile = new File(path);
+                // Files deleted since compression are skipped.
+                if (videoFile.exists() && saveToGallery(videoFile)) {
+                    successCount++;
+                }
             }
-        }
 
-        // One saved file is enough to report success and close the screen.
-        if (successCount > 0) {
-            showTimedDialog(2, "共保存 " + successCount + " 个视频到相册");
+            int saved = successCount;
+            runOnUiThread(() -> {
+                // A screen left meanwhile can show no tip.
+                if (isDestroyed()) {
+                    return;
+                }
+                // One saved file is enough to report success and close the screen.
+                if (saved > 0) {
+                    showTimedDialog(2, "共保存 " + saved + " 个视频到相册");
 
-            // Closes after the same 1000 ms the tip dialog stays up.
-            new Handler().postDelayed(() -> {
-                finish();
-            }, 1000);
-        } else {
-            showTimedDialog(3, "保存失败");
-        }
+                    // Closes after the same 1000 ms the tip dialog stays up.
+                    new Handler().postDelayed(() -> {
+                        finish();
+                    }, 1000);
+                } else {
+                    showTimedDialog(3, "保存失败");
+                    tvSave.setEnabled(true);
+                }
+            });
+        }).start();
     }
 
     /**
@@ -394,8 +408,8 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         pbCompress.setProgress(0);
         tvCompressProgress.setText("压缩进度: 0%");
 
-        // The same list object as originalPaths, not a copy.
-        List<String> videos = originalPaths;
+        // A copy, since a new pick refills originalPaths on the UI thread while the worker runs.
+        List<String> videos = new ArrayList<>(originalPaths);
         // Batch or single mode is fixed here from the list size at click time.
         boolean batch = videos.size() > 1;
 
@@ -816,16 +830,23 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
             File outputFile = new File(outputDir, fileName);
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputPath);
-            String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Missing width, height or duration metadata makes parsing throw. The outer catch then
-            // returns null without trying the fallback.
-            int srcWidth = Integer.parseInt(w);
-            int srcHeight = Integer.parseInt(h);
-            long duration = Long.parseLong(durationStr);
-            retriever.release();
+            int srcWidth;
+            int srcHeight;
+            long duration;
+            try {
+                retriever.setDataSource(inputPath);
+                String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // Missing width, height or duration metadata makes parsing throw. The outer catch
+                // then returns null without trying the fallback.
+                srcWidth = Integer.parseInt(w);
+                srcHeight = Integer.parseInt(h);
+                duration = Long.parseLong(durationStr);
+            } finally {
+                // Released on every path, including a failed setDataSource or parse.
+                retriever.release();
+            }
 
             CompressParams params = computeCompressParams(srcWidth, srcHeight, duration);
 
@@ -942,16 +963,16 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                 Log.e("VideoCompressActivity", "Fallback compression failed");
                 // 最后的备选方案：直接复制文件
                 File finalInputFile = new File(inputPath);
-                FileInputStream inputStream = new FileInputStream(finalInputFile);
-                FileOutputStream outputStream = new FileOutputStream(outputFile);
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, bytesRead);
+                // Both streams are closed on a read or write error too.
+                try (FileInputStream inputStream = new FileInputStream(finalInputFile);
+                     FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                    outputStream.flush();
                 }
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
                 return outputFile;
             }
         } catch (Exception e) {
@@ -1176,10 +1197,9 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
                 // 等待扫描完成
                 synchronized (lock) {
-                    // Waits on the UI thread, since onSaveClick calls this, for up to 5 s per
-                    // file. If the callback runs before this wait starts, the wait lasts the full
-                    // 5 s. scanSuccess is already set under the same lock, so the outcome still
-                    // holds.
+                    // Waits on onSaveClick's saving thread for up to 5 s per file. If the
+                    // callback runs before this wait starts, the wait lasts the full 5 s.
+                    // scanSuccess is already set under the same lock, so the outcome still holds.
                     lock.wait(5000); // 最多等待5秒
                 }
             } catch (Exception e) {
@@ -1224,17 +1244,15 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
      * Returns false on any I/O error. The caller then falls back to registering the source file.
      */
     private boolean copyFile(File source, File dest) {
-        try {
-            FileInputStream inputStream = new FileInputStream(source);
-            FileOutputStream outputStream = new FileOutputStream(dest);
+        // Both streams are closed on an I/O error too.
+        try (FileInputStream inputStream = new FileInputStream(source);
+             FileOutputStream outputStream = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return true;
         } catch (Exception e) {
             Log.e("VideoCompressActivity", "Error copying file: " + e.getMessage());

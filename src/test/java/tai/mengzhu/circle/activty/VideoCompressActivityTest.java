@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.UiWait.*;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +82,11 @@ public class VideoCompressActivityTest {
         click(a, R.id.tv_res_480p);
         click(a, R.id.tv_quality_low);
         click(a, R.id.tv_compress);
+        // The user dismisses the tip and picks again while the batch runs: the batch goes on.
+        until(() -> !text(a, R.id.tv_compress_progress).equals("压缩进度: 0%"));
+        ShadowDialog.getLatestDialog().cancel();
+        click(a, R.id.tv_select_video);
+        MediaPicks.pick(a, v2, v1);
 
         File outDir = new File(a.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "压缩视频");
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "移木大师");
@@ -98,8 +105,10 @@ public class VideoCompressActivityTest {
             assertTrue(sizes, sizes.contains(String.format(Locale.getDefault(), "%.1f KB", out.length() / 1024.0)));
         }
 
-        click(a, R.id.tv_save);
-        assertShown("共保存 2 个视频到相册");
+        // Saving runs off the UI thread: the click returns before anything is reported.
+        a.findViewById(R.id.tv_save).performClick();
+        assertFalse(dialogText().contains("共保存"));
+        until(() -> dialogText().contains("共保存 2 个视频到相册"));
         Set<String> inGallery = new HashSet<>();
         try (Cursor c = a.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
