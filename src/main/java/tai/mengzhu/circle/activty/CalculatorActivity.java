@@ -148,7 +148,12 @@ public class CalculatorActivity extends AppCompatActivity {
      */
     @OnClick
     public void onDotClick() {
-        // Allows only one dot per number; an empty input becomes "0." so it still parses.
+        // Allows only one dot per number; an empty input becomes "0." so it still parses. After a
+        // result, a dot starts a new number, as a digit does.
+        if (showingResult) {
+            currentInput = "";
+            showingResult = false;
+        }
         if (!currentInput.contains(".")) {
             currentInput = currentInput.isEmpty() ? "0." : currentInput + ".";
             updateDisplay();
@@ -160,11 +165,18 @@ public class CalculatorActivity extends AppCompatActivity {
      */
     @OnClick
     public void onOperatorClick(View view) {
-        // The operator is the button label and must match the cases in calculate. The current
-        // number moves to previousInput and input restarts empty.
+        // The operator is the button label and must match the cases in calculate. A pending
+        // operation is worked out first (an error stays shown); the current number then moves to
+        // previousInput and input restarts empty, no longer a result. With no current number the
+        // operator is replaced.
+        if (!previousInput.isEmpty() && !currentInput.isEmpty()) {
+            onEqualClick();
+            if (currentInput.isEmpty()) return;
+        }
         operator = ((Button) view).getText().toString();
-        previousInput = currentInput;
+        if (!currentInput.isEmpty()) previousInput = currentInput;
         currentInput = "";
+        showingResult = false;
         updateDisplay();
     }
     

@@ -23,6 +23,15 @@ public class CalculatorActivityTest {
     }
 
     @Test
+    public void chainedOperatorsAndACorrectedOne() {
+        press("5", btn_2, btn_add, btn_3, btn_add); // the pending sum is worked out first
+        press("9", btn_4, btn_equal);
+        press("9.5", btn_add, btn_dot, btn_5, btn_equal); // a dot after a result and an operator is kept
+        press("4", btn_6, btn_add, btn_subtract, btn_2, btn_equal); // the second operator replaces the first
+        press("0.5", btn_dot, btn_5); // a dot after a result starts a new number, as a digit does
+    }
+
+    @Test
     public void otherOperatorsAndDivisionByZero() {
         press("错误", btn_8, btn_divide, btn_0, btn_equal);
         press("-2", btn_7, btn_subtract, btn_9, btn_equal); // the error cleared the operands
