@@ -67,10 +67,14 @@ public class WiFiInfoActivity extends BaseActivity {
 
     /**
      * Handler for the positive button of the enable-WiFi dialog. The scan that follows still goes
-     * through startScan's permission check.
+     * through startScan's permission check. From Android 10 apps cannot switch WiFi on, and the
+     * call returns false.
      */
     private void enableWifi(DialogInterface dialog, int which) {
-        wifiManager.setWifiEnabled(true);
+        if (!wifiManager.setWifiEnabled(true)) {
+            Toast.makeText(this, "无法开启WiFi，请在系统设置中开启", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(this, "WiFi已开启", Toast.LENGTH_SHORT).show();
         startScan();
     }

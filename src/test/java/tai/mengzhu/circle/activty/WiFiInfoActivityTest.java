@@ -96,6 +96,12 @@ public class WiFiInfoActivityTest {
         wifi.setWifiEnabled(false);
         shadowOf(wifi).setScanResults(Collections.emptyList());
         start();
+        shadowOf(wifi).setWifiModifiable(false); // apps cannot switch WiFi on since Android 10
+        click(activity, btn_scan_wifi);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("无法开启WiFi，请在系统设置中开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(btn_scan_wifi).isEnabled()); // and no scan started
+        shadowOf(wifi).setWifiModifiable(true);
         click(activity, btn_scan_wifi);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("WiFi未开启，是否开启？", shadowOf(dialog).getMessage().toString());
