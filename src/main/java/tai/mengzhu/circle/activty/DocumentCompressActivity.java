@@ -149,7 +149,7 @@ public class DocumentCompressActivity extends BaseActivity {
             // 首选的 Intent
             Intent openIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             openIntent.addCategory(Intent.CATEGORY_OPENABLE);
-            openIntent.setType("*");  // 允许所有文件类型
+            openIntent.setType("*/*");  // 允许所有文件类型
             openIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             openIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -158,7 +158,7 @@ public class DocumentCompressActivity extends BaseActivity {
             // 备用 Intent 1: 使用 ACTION_GET_CONTENT
             Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
-            getContentIntent.setType("*");
+            getContentIntent.setType("*/*");
             getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             intentList.add(getContentIntent);
             
@@ -242,7 +242,7 @@ public class DocumentCompressActivity extends BaseActivity {
     void onCancelClick() {
         // Interrupting only sets a flag, which zipDocuments checks after each document, so the
         // current document is finished first. The worker then throws and reaches onCompressError
-        // on the main thread.
+        // on the main thread, unless a new run has started by then.
         if (compressThread != null && compressThread.isAlive()) {
             compressThread.interrupt();
             resetControls();
@@ -275,8 +275,9 @@ public class DocumentCompressActivity extends BaseActivity {
     }
     
     /**
-     * Returns a display name, falling back to "document_<millis>". It is called both when picking
-     * and again while zipping, so fallback names can differ between the list and the archive.
+     * Returns a display name, falling back to "document_<millis>_<the URI's hash>", so unnamed
+     * documents zipped in the same millisecond differ. It is called both when picking and again
+     * while zipping, so fallback names can differ between the list and the archive.
      */
     private String resolveFileName(Uri uri) {
         String fileName = "";
@@ -291,7 +292,9 @@ public class DocumentCompressActivity extends BaseActivity {
                     fileName = split[1];
                 }
             } else if (uri.getAuthority().equals("com.android.providers.media.documents")) {
-                // A docId such as "image:42" selects the image table and the row with _id 42.
+                // A docId such as "image:42" selects the image table and the row with _id 42. Other
+                // types, such as "document:42" for a PDF, have no table of their own, so the
+                // provider names its own document.
                 final String[] split = docId.split(":");
                 final String type = split[0];
                 Uri contentUri = null;
@@ -304,7 +307,8 @@ public class DocumentCompressActivity extends BaseActivity {
                 }
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{split[1]};
-                fileName = queryDisplayName(contentUri, selection, selectionArgs);
+                fileName = contentUri == null ? queryDisplayName(uri, null, null)
+                        : queryDisplayName(contentUri, selection, selectionArgs);
             } else if (uri.getAuthority().equals("com.android.providers.downloads.documents")) {
                 // The Downloads provider names its own documents, whatever form their id takes.
                 fileName = queryDisplayName(uri, null, null);
@@ -315,7 +319,7 @@ public class DocumentCompressActivity extends BaseActivity {
             fileName = new File(uri.getPath()).getName();
         }
         if (fileName.isEmpty()) {
-            fileName = "document_" + System.currentTimeMillis();
+            fileName = "document_" + System.currentTimeMillis() + "_" + Integer.toHexString(uri.hashCode());
         }
         return fileName;
     }
@@ -372,7 +376,7 @@ public class DocumentCompressActivity extends BaseActivity {
         
         // 创建压缩文件
         String zipFileName = "documents_" + System.currentTimeMillis() + ".zip";
-        // The zip is first written under App.getInstance().getSavePath(). finishWithSuccess later copies it to
+        // The zip is first written under App.getInstance().getSavePath(). The worker then copies it to
         // Downloads.
         zipFile = new File(App.getInstance().getSavePath(), zipFileName);
         
@@ -382,9 +386,11 @@ public class DocumentCompressActivity extends BaseActivity {
                 // 提高线程优先级
                 Thread.currentThread().setPriority(8);
                 
-                // The worker iterates selectedUris directly. The select button is disabled above,
-                // so the list does not change during the run.
-                zipDocuments(selectedUris, zipFile);
+                // The worker iterates a copy: after a cancel it finishes its current document
+                // while a new pick may already replace selectedUris.
+                zipDocuments(new ArrayList<>(selectedUris), zipFile);
+                // 将压缩文件保存到Download目录
+                saveToDownloads(zipFile);
                 
                 // 压缩完成，在主线程更新UI
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -392,9 +398,10 @@ public class DocumentCompressActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                // 在主线程显示错误信息
+                Thread worker = Thread.currentThread();
+                // 在主线程显示错误信息, unless a new run has started since this one was cancelled
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    onCompressError(e);
+                    if (compressThread == worker) onCompressError(e);
                 });
             }
         });
@@ -488,11 +495,7 @@ public class DocumentCompressActivity extends BaseActivity {
         tvProgress.setVisibility(View.GONE);
         btnCancel.setEnabled(false);
         
-        // 将压缩文件保存到Download目录
-        saveToDownloads(zipFile);
-        
-        // The message names the relative Downloads path, whether or not saveToDownloads succeeded,
-        // because that method only logs its errors.
+        // The worker reached here only after saveToDownloads copied the zip to this path.
         String successMessage = "文档压缩完成，文件已保存到: " + 
                               Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.app_name);
         Toast.makeText(this, successMessage, Toast.LENGTH_SHORT).show();
@@ -506,7 +509,10 @@ public class DocumentCompressActivity extends BaseActivity {
         }, 1000);
     }
     
-    private void saveToDownloads(File sourceFile) {
+    /**
+     * Throws when the zip is not copied whole, so the worker reports a failure instead of success.
+     */
+    private void saveToDownloads(File sourceFile) throws IOException {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, sourceFile.getName());
@@ -520,23 +526,24 @@ public class DocumentCompressActivity extends BaseActivity {
             Uri contentUri = getContentResolver().insert(externalContentUri, contentValues);
 
             if (contentUri != null) {
-                InputStream inputStream = new FileInputStream(sourceFile);
-                OutputStream outputStream = getContentResolver().openOutputStream(contentUri);
+                try (InputStream inputStream = new FileInputStream(sourceFile);
+                     OutputStream outputStream = getContentResolver().openOutputStream(contentUri)) {
                 
-                if (outputStream != null) {
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                    if (outputStream != null) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                        return;
                     }
-                    outputStream.close();
-                    inputStream.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DocumentCompress", "保存文件失败", e);
         }
+        throw new IOException("保存到下载目录失败");
     }
     
     /**

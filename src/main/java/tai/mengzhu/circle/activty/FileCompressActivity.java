@@ -73,8 +73,8 @@ public class FileCompressActivity extends BaseActivity {
     private List<Uri> selectedUris = new ArrayList<>();
     private List<String> selectedNames = new ArrayList<>();
     /**
-     * Set in startCompression before the worker starts, and read again by showCompletion on the
-     * main thread.
+     * Set in startCompression before the worker starts, which zips into it and then copies it to
+     * Downloads.
      */
     private File outputFile;
     private Thread compressThread;
@@ -121,7 +121,7 @@ public class FileCompressActivity extends BaseActivity {
             // 创建文件选择 Intent
             Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
-            getContentIntent.setType("*");
+            getContentIntent.setType("*/*");
             getContentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             getContentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getContentIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -136,7 +136,7 @@ public class FileCompressActivity extends BaseActivity {
                 // 如果没有文件管理器，尝试使用文档浏览器
                 Intent openDocumentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 openDocumentIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                openDocumentIntent.setType("*");
+                openDocumentIntent.setType("*/*");
                 openDocumentIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 openDocumentIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 openDocumentIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -242,11 +242,18 @@ public class FileCompressActivity extends BaseActivity {
         try {
             // NORM_PRIORITY is 5, so this is priority 8 out of a maximum of 10.
             Thread.currentThread().setPriority(Thread.NORM_PRIORITY + 3);
-            zipFiles(selectedUris, outputFile);
+            // A copy: after a cancel this worker finishes its current file while a new pick may
+            // already replace selectedUris.
+            zipFiles(new ArrayList<>(selectedUris), outputFile);
+            saveToDownloads(outputFile);
             new Handler(Looper.getMainLooper()).post(FileCompressActivity.this::onCompressSuccess);
         } catch (Exception e) {
             e.printStackTrace();
-            new Handler(Looper.getMainLooper()).post(() -> onCompressError(e));
+            Thread worker = Thread.currentThread();
+            // Dropped when a new run has started since this one was cancelled.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (compressThread == worker) onCompressError(e);
+            });
         }
     }
 
@@ -267,9 +274,6 @@ public class FileCompressActivity extends BaseActivity {
         pbProgress.setVisibility(View.GONE);
         tvProgress.setVisibility(View.GONE);
         btnCancel.setEnabled(false);
-
-        // Runs on the main thread and copies the whole zip before the toast appears.
-        saveToDownloads(outputFile);
 
         // Must match the RELATIVE_PATH set in saveToDownloads. Both use R.string.app_name.
         String savePath = Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.app_name);
@@ -395,7 +399,7 @@ public class FileCompressActivity extends BaseActivity {
     }
     /**
      * Takes a display name from whichever provider owns the URI. When none is found it falls back
-     * to file_<millis>.
+     * to file_<millis>_<the URI's hash>, so unnamed files zipped in the same millisecond differ.
      */
     private String getFileName(Uri uri) {
         String result = "";
@@ -423,8 +427,10 @@ public class FileCompressActivity extends BaseActivity {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 // A media id such as "image:42" becomes a lookup of _id = 42 in the matching media
-                // table.
-                result = queryDisplayName(contentUri, "_id=?", new String[]{split[1]});
+                // table. Other types, such as "document:42" for a PDF, have no table of their own,
+                // so the provider names its own document.
+                result = contentUri == null ? queryDisplayName(uri, null, null)
+                        : queryDisplayName(contentUri, "_id=?", new String[]{split[1]});
             } else if (uri.getAuthority().equals("com.android.providers.downloads.documents")) {
                 // The Downloads provider names its own documents, whatever form their id takes.
                 result = queryDisplayName(uri, null, null);
@@ -436,7 +442,7 @@ public class FileCompressActivity extends BaseActivity {
         }
 
         if (result.isEmpty()) {
-            result = "file_" + System.currentTimeMillis();
+            result = "file_" + System.currentTimeMillis() + "_" + Integer.toHexString(uri.hashCode());
         }
 
         return result;
@@ -505,10 +511,10 @@ public class FileCompressActivity extends BaseActivity {
     }
 
     /**
-     * RELATIVE_PATH is honored by MediaStore from API 29. Any exception is only printed, and
-     * showCompletion shows its toast either way.
+     * RELATIVE_PATH is honored by MediaStore from API 29. Runs on the worker; when the zip is not
+     * copied whole it throws, so the worker reports a failure instead of the completion.
      */
-    private void saveToDownloads(File sourceFile) {
+    private void saveToDownloads(File sourceFile) throws IOException {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, sourceFile.getName());
@@ -529,11 +535,13 @@ public class FileCompressActivity extends BaseActivity {
                         while ((length = fis.read(buffer)) > 0) {
                             os.write(buffer, 0, length);
                         }
+                        return;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        throw new IOException("保存到下载目录失败");
     }
 }

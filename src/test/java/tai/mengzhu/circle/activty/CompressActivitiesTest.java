@@ -11,6 +11,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -36,13 +37,21 @@ import tai.mengzhu.circle.App;
 @RunWith(RobolectricTestRunner.class)
 public class CompressActivitiesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream downloads = new ByteArrayOutputStream();
+    private boolean copiedOnMainThread;
+    private final ByteArrayOutputStream downloads = new ByteArrayOutputStream() {
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            copiedOnMainThread |= Looper.getMainLooper().isCurrentThread();
+            super.write(b, off, len);
+        }
+    };
     private Activity activity;
     private DownloadsDocuments downloadsDocuments;
 
-    /** The system picker's Downloads root: its documents, by id, named as it names them. */
+    /** The system picker's Downloads and media roots: their documents, by id, named as they name them. */
     public static class DownloadsDocuments extends ContentProvider {
         static final String AUTHORITY = "com.android.providers.downloads.documents";
+        static final String MEDIA = "com.android.providers.media.documents";
         final Map<String, File> documents = new HashMap<>();
 
         @Override
@@ -73,10 +82,13 @@ public class CompressActivitiesTest {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
-            ComponentName documents = new ComponentName("com.android.providers.downloads", "Documents");
-            shadowOf(app.getPackageManager()).addProviderIfNotPresent(documents).authority = DownloadsDocuments.AUTHORITY;
-            shadowOf(app.getPackageManager()).addIntentFilterForProvider(documents, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-            downloadsDocuments = Robolectric.setupContentProvider(DownloadsDocuments.class, DownloadsDocuments.AUTHORITY);
+            for (String authority : new String[]{DownloadsDocuments.AUTHORITY, DownloadsDocuments.MEDIA}) {
+                ComponentName documents = new ComponentName(authority, "Documents");
+                shadowOf(app.getPackageManager()).addProviderIfNotPresent(documents).authority = authority;
+                shadowOf(app.getPackageManager()).addIntentFilterForProvider(documents, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            }
+            downloadsDocuments = Robolectric.setupContentProvider(DownloadsDocuments.class,
+                    DownloadsDocuments.AUTHORITY + ";" + DownloadsDocuments.MEDIA);
         }
         activity = Robolectric.buildActivity(type).setup().get();
         // the copy to Downloads goes to the first MediaStore insert
@@ -84,7 +96,7 @@ public class CompressActivitiesTest {
                 Uri.withAppendedPath(MediaStore.Files.getContentUri("external_primary"), "1"), downloads);
     }
 
-    /** Answers the chooser; returns the action it was asked for. */
+    /** Answers the chooser; returns the action and MIME type it was asked for. */
     private String pick(int button, Intent result, Uri... uris) {
         click(activity, button);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -94,7 +106,8 @@ public class CompressActivitiesTest {
         }
         shadowOf(activity).receiveResult(started.intent, result == null ? 0 : Activity.RESULT_OK, result);
         idle();
-        return ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction();
+        Intent picker = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return picker.getAction() + " " + picker.getType();
     }
 
     private Uri file(String name, String content) throws Exception {
@@ -109,12 +122,12 @@ public class CompressActivitiesTest {
         return FileProvider.getUriForFile(app, "com.dashi.yhjm.fileprovider", file);
     }
 
-    /** A document in the Downloads root under the id given, e.g. "31" or "msf:31". */
+    /** A document in the Downloads root under the id given, e.g. "31" or "msf:31", or in the media root for "document:31". */
     private Uri download(String id, String name, String content) throws Exception {
         File file = new File(app.getCacheDir(), "downloads/" + name);
         file.getParentFile().mkdirs();
         downloadsDocuments.documents.put(id, Files.write(file.toPath(), content.getBytes()).toFile());
-        return DocumentsContract.buildDocumentUri(DownloadsDocuments.AUTHORITY, id);
+        return DocumentsContract.buildDocumentUri(id.startsWith("document:") ? DownloadsDocuments.MEDIA : DownloadsDocuments.AUTHORITY, id);
     }
 
     /** Returns the zip's entries, name to content, checking its copy in Downloads. */
@@ -125,6 +138,7 @@ public class CompressActivitiesTest {
         File[] zips = new File(App.getInstance().getSavePath()).listFiles((d, n) -> n.startsWith(prefix));
         assertEquals(1, zips.length);
         assertArrayEquals(Files.readAllBytes(zips[0].toPath()), downloads.toByteArray());
+        assertFalse(copiedOnMainThread); // a large zip would freeze the screen
         Map<String, String> entries = new TreeMap<>();
         try (ZipFile zip = new ZipFile(zips[0])) {
             for (ZipEntry e : Collections.list(zip.entries())) {
@@ -139,12 +153,12 @@ public class CompressActivitiesTest {
     @Test
     public void fileCompressZipsPickedFilesIntoDownloads() throws Exception {
         start(FileCompressActivity.class, true);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick(btn_select_files, new Intent(),
+        assertEquals(Intent.ACTION_GET_CONTENT + " */*", pick(btn_select_files, new Intent(),
                 file("a.txt", "alpha"), contentUri("b.txt", "bravo"), download("31", "report.pdf", "pdf"),
-                download("msf:32", "notes.txt", "notes")));
-        assertEquals("已选择 4 个文件：\n1. a.txt\n2. b.txt\n3. report.pdf\n4. notes.txt", text(activity, tv_selected_files));
+                download("msf:32", "notes.txt", "notes"), download("document:33", "manual.pdf", "manual")));
+        assertEquals("已选择 5 个文件：\n1. a.txt\n2. b.txt\n3. report.pdf\n4. notes.txt\n5. manual.pdf", text(activity, tv_selected_files));
         Map<String, String> zip = compress("压缩完成", "compressed_");
-        assertEquals("{a.txt=alpha, b.txt=bravo, notes.txt=notes, report.pdf=pdf}", zip.toString());
+        assertEquals("{a.txt=alpha, b.txt=bravo, manual.pdf=manual, notes.txt=notes, report.pdf=pdf}", zip.toString());
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Download/移木大师", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
@@ -163,13 +177,33 @@ public class CompressActivitiesTest {
     @Test
     public void documentCompressZipsReadableDocumentsAndReportsTheOthers() throws Exception {
         start(DocumentCompressActivity.class, true);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(btn_select_documents, new Intent(),
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT + " */*", pick(btn_select_documents, new Intent(),
                 file("a.pdf", "pdf"), contentUri("b.doc", "doc"), Uri.fromFile(new File("/nonexistent/c.txt")),
-                download("31", "report.pdf", "report"), download("msf:32", "notes.txt", "notes")));
-        assertEquals("已选择 5 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt\n4. report.pdf\n5. notes.txt", text(activity, tv_selected_files));
+                download("31", "report.pdf", "report"), download("msf:32", "notes.txt", "notes"),
+                download("document:33", "manual.pdf", "manual")));
+        assertEquals("已选择 6 个文档：\n1. a.pdf\n2. b.doc\n3. c.txt\n4. report.pdf\n5. notes.txt\n6. manual.pdf", text(activity, tv_selected_files));
         Map<String, String> zip = compress("文档压缩完成", "documents_");
         assertTrue(ShadowToast.showedToast("处理文档失败: c.txt"));
-        assertEquals("{a.pdf=pdf, b.doc=doc, notes.txt=notes, report.pdf=report}", zip.toString());
+        assertEquals("{a.pdf=pdf, b.doc=doc, manual.pdf=manual, notes.txt=notes, report.pdf=report}", zip.toString());
+    }
+
+    private void failedCopyReported(Class<? extends Activity> type, int select) throws Exception {
+        ShadowToast.reset();
+        start(type, true);
+        Robolectric.setupContentProvider(PhoneCleanActivityTest.MediaProvider.class, "media"); // it inserts no row
+        pick(select, new Intent(), file("a.txt", "alpha"));
+        click(activity, btn_compress);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("压缩失败：保存到下载目录失败", ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(btn_compress).isEnabled());
+    }
+
+    @Test
+    public void aFailedCopyToDownloadsIsReported() throws Exception {
+        failedCopyReported(FileCompressActivity.class, btn_select_files);
+        failedCopyReported(DocumentCompressActivity.class, btn_select_documents);
     }
 
     private void permissionAskedDeniedThenGranted(int button, String denied) {
