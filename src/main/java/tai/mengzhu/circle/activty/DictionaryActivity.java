@@ -32,6 +32,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.util.Locale;
+
 public class DictionaryActivity extends AppCompatActivity {
   // View 引用（使用 ButterKnife）
   @BindView(R.id.topbar) QMUITopBarLayout topBar;
@@ -66,7 +68,7 @@ public class DictionaryActivity extends AppCompatActivity {
   public void onSearchClick() {
     // Input "  Apple " is looked up as "apple". Input that is only spaces becomes empty and is
     // rejected below without sending a request.
-    String word = etWord.getText().toString().trim().toLowerCase();
+    String word = etWord.getText().toString().trim().toLowerCase(Locale.ROOT);
     if (word.isEmpty()) {
       Toast.makeText(this, "请输入单词", Toast.LENGTH_SHORT).show();
       return;
