@@ -74,6 +74,11 @@ public class PhotoCropActivity extends BaseActivity {
     private int cropRatioMode = 1;     // 裁剪模式：0-自由，1-1:1，2-4:3，3-16:9，4-3:4，5-9:16
     private ActivityResultLauncher<PickerConfig> cropLauncher;
     private QMUITipDialog progressDialog;
+    /**
+     * True from the save click until onPostExecute: the worker is compressing croppedBitmap, which
+     * may be sourceBitmap itself, so onDestroy must not recycle them.
+     */
+    private boolean saving = false;
     
     // 手动调整裁剪框相关
     private android.graphics.Rect cropRect = new android.graphics.Rect(); // 裁剪框位置和大小
@@ -485,28 +490,28 @@ public class PhotoCropActivity extends BaseActivity {
                             break;
                             
                         case 3: // 左上角
-                            // Corner drags clamp only against the image edges, each corner against
-                            // the two edges it can reach.
-                            int movedLeft = Math.max(0, cropRect.left + (int) deltaX);
-                            int movedTop = Math.max(0, cropRect.top + (int) deltaY);
+                            // Corner drags clamp against the image edges, each corner against the
+                            // two edges it can reach, and stop one pixel short of the opposite edges.
+                            int movedLeft = Math.min(cropRect.right - 1, Math.max(0, cropRect.left + (int) deltaX));
+                            int movedTop = Math.min(cropRect.bottom - 1, Math.max(0, cropRect.top + (int) deltaY));
                             cropRect.set(movedLeft, movedTop, cropRect.right, cropRect.bottom);
                             break;
                             
                         case 4: // 右上角
-                            movedTop = Math.max(0, cropRect.top + (int) deltaY);
-                            int movedRight = Math.min(sourceBitmap.getWidth(), cropRect.right + (int) deltaX);
+                            movedTop = Math.min(cropRect.bottom - 1, Math.max(0, cropRect.top + (int) deltaY));
+                            int movedRight = Math.max(cropRect.left + 1, Math.min(sourceBitmap.getWidth(), cropRect.right + (int) deltaX));
                             cropRect.set(cropRect.left, movedTop, movedRight, cropRect.bottom);
                             break;
                             
                         case 5: // 左下角
-                            movedLeft = Math.max(0, cropRect.left + (int) deltaX);
-                            int movedBottom = Math.min(sourceBitmap.getHeight(), cropRect.bottom + (int) deltaY);
+                            movedLeft = Math.min(cropRect.right - 1, Math.max(0, cropRect.left + (int) deltaX));
+                            int movedBottom = Math.max(cropRect.top + 1, Math.min(sourceBitmap.getHeight(), cropRect.bottom + (int) deltaY));
                             cropRect.set(movedLeft, cropRect.top, cropRect.right, movedBottom);
                             break;
                             
                         case 6: // 右下角
-                            movedRight = Math.min(sourceBitmap.getWidth(), cropRect.right + (int) deltaX);
-                            movedBottom = Math.min(sourceBitmap.getHeight(), cropRect.bottom + (int) deltaY);
+                            movedRight = Math.max(cropRect.left + 1, Math.min(sourceBitmap.getWidth(), cropRect.right + (int) deltaX));
+                            movedBottom = Math.max(cropRect.top + 1, Math.min(sourceBitmap.getHeight(), cropRect.bottom + (int) deltaY));
                             cropRect.set(cropRect.left, cropRect.top, movedRight, movedBottom);
                             break;
                             
@@ -846,6 +851,7 @@ public class PhotoCropActivity extends BaseActivity {
         progressDialog.show();
         
         // 异步保存文件
+        saving = true;
         new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... voids) {
@@ -854,6 +860,12 @@ public class PhotoCropActivity extends BaseActivity {
             
             @Override
             protected void onPostExecute(File file) {
+                saving = false;
+                // Left while saving: the file is kept, and no dialog or viewer opens on the closed
+                // screen.
+                if (isDestroyed()) {
+                    return;
+                }
                 // 隐藏加载中
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -892,10 +904,13 @@ public class PhotoCropActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Pending tip dismissals are dropped first, then both bitmaps are recycled to free their
-        // pixel memory.
+        // pixel memory, unless a save still uses them.
         super.onDestroy();
         // 移除所有待执行的回调
         handler.removeCallbacksAndMessages(null);
+        if (saving) {
+            return;
+        }
         // 释放位图资源
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();

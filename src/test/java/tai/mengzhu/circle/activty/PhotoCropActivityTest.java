@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tai.mengzhu.circle.activty.MediaPicks.*;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropActivityTest {
@@ -79,6 +83,20 @@ public class PhotoCropActivityTest {
     }
 
     @Test
+    public void leavingWhileSavingKeepsTheFileAndOpensNothing() throws Exception {
+        ActivityController<PhotoCropActivity> c = Robolectric.buildActivity(PhotoCropActivity.class).setup();
+        pick(c.get(), jpeg("p.jpg", 400, 300, 200));
+        List<Runnable> save = holdAsyncTasks();
+        click(c.get(), R.id.tv_save);
+        c.pause().stop().destroy();
+        save.forEach(Runnable::run);
+        idle();
+        savedJpeg(pictures("移木大师/裁剪"), "cropped_", 300, 300);
+        assertEquals("正在保存...\n", dialogText());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void freeBoxStaysInTheImageAndIsKept() throws Exception {
         Activity a = Robolectric.buildActivity(PhotoCropActivity.class).setup().get();
         pick(a, jpeg("p.jpg", 400, 300, 200));
@@ -92,6 +110,8 @@ public class PhotoCropActivityTest {
         assertCrop(a, 300, 300);
         click(a, R.id.rb_free);
         assertCrop(a, 110, 85);
+        drag(a, 0.5f, 215.5f, 150.5f, 315.5f);  // its top-left corner past the opposite one stops a pixel short
+        assertCrop(a, 1, 1);
 
         Activity empty = Robolectric.buildActivity(PhotoCropActivity.class).setup().get();
         cancelPick(empty);

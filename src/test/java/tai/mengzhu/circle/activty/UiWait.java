@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ final class UiWait {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle();
         }
+    }
+
+    /** AsyncTasks started from now on wait in the returned list until the test runs them. */
+    static List<Runnable> holdAsyncTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     /** The view and all views inside it, depth first. */
