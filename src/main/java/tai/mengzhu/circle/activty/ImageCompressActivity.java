@@ -55,6 +55,11 @@ public class ImageCompressActivity extends BaseActivity {
     LinearLayout llCompressOptions;
 
     private QMUITipDialog compressDialog;
+    /**
+     * True from the compress click until onPostExecute: the worker is reading originalBitmap, so
+     * onDestroy must not recycle it.
+     */
+    private boolean compressing = false;
     private Handler handler = new Handler();
 
     private Bitmap originalBitmap;
@@ -273,6 +278,7 @@ public class ImageCompressActivity extends BaseActivity {
         compressDialog.show();
 
         // 在后台执行压缩
+        compressing = true;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
@@ -283,6 +289,11 @@ public class ImageCompressActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
+                compressing = false;
+                // Left while compressing: no dialog or result is shown on the closed screen.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (compressDialog != null && compressDialog.isShowing()) {
                     compressDialog.dismiss();
                 }
@@ -350,7 +361,7 @@ public class ImageCompressActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
 
         // 清理资源
-        if (originalBitmap != null && !originalBitmap.isRecycled()) {
+        if (originalBitmap != null && !originalBitmap.isRecycled() && !compressing) {
             originalBitmap.recycle();
         }
 

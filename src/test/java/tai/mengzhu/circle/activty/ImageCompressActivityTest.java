@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCompressActivityTest {
@@ -58,6 +59,19 @@ public class ImageCompressActivityTest {
         click(a, R.id.tv_compress);
         assertEquals("请先选择图片\n", dialogText());
         assertEquals(View.GONE, a.findViewById(R.id.tv_save).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileCompressingShowsNothing() throws Exception {
+        ActivityController<ImageCompressActivity> c = Robolectric.buildActivity(ImageCompressActivity.class).setup();
+        click(c.get(), R.id.tv_select_image);
+        pick(c.get(), jpeg("photo.jpg", 400, 300, 200));
+        List<Runnable> compress = holdAsyncTasks();
+        click(c.get(), R.id.tv_compress);
+        c.pause().stop().destroy();
+        compress.forEach(Runnable::run);
+        idle();
+        assertEquals("正在压缩...\n", dialogText());
     }
 
     @Test
