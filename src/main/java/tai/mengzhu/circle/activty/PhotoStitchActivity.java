@@ -68,9 +68,14 @@ public class PhotoStitchActivity extends BaseActivity {
     private int stitchMode = 0; // 0: horizontal, 1: vertical
     /**
      * Owned by this activity. It is replaced only in onPostExecute on the main thread, with the
-     * old bitmap recycled first, and recycled again in onDestroy.
+     * old bitmap recycled first, and recycled again in onDestroy, both unless a save is running.
      */
     private Bitmap stitchedBitmap;
+    /**
+     * True from the save click until its onPostExecute: the worker may be compressing the
+     * stitchedBitmap it read, so that bitmap must not be recycled meanwhile.
+     */
+    private boolean saving = false;
     /**
      * List order sets both the stitch order and the 1-based number shown on each thumbnail.
      */
@@ -116,7 +121,7 @@ public class PhotoStitchActivity extends BaseActivity {
         // Drops the delayed dismiss-and-open runnable posted after a save, so it cannot run after
         // destroy.
         handler.removeCallbacksAndMessages(null);
-        if (stitchedBitmap != null && !stitchedBitmap.isRecycled()) {
+        if (stitchedBitmap != null && !stitchedBitmap.isRecycled() && !saving) {
             stitchedBitmap.recycle();
         }
     }
@@ -197,6 +202,7 @@ public class PhotoStitchActivity extends BaseActivity {
         progressDialog.show();
 
         // Encoding and writing run off the main thread. A null File means the save failed.
+        saving = true;
         new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... voids) {
@@ -205,6 +211,12 @@ public class PhotoStitchActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(File savedFile) {
+                saving = false;
+                // Left while saving: the file is kept, and no dialog or viewer opens on the closed
+                // screen.
+                if (isDestroyed()) {
+                    return;
+                }
                 // 关闭保存中的对话框
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -324,9 +336,10 @@ public class PhotoStitchActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                // A null result leaves the previous preview and bitmap in place.
+                // A null result leaves the previous preview and bitmap in place. While a save runs,
+                // the old bitmap is left to the garbage collector instead of being recycled.
                 if (bitmap != null) {
-                    if (stitchedBitmap != null && !stitchedBitmap.isRecycled()) {
+                    if (stitchedBitmap != null && !stitchedBitmap.isRecycled() && !saving) {
                         stitchedBitmap.recycle();
                     }
                     stitchedBitmap = bitmap;
@@ -339,7 +352,9 @@ public class PhotoStitchActivity extends BaseActivity {
     /**
      * Horizontal: each photo is scaled to the max height, and the width is the sum of the scaled
      * widths. For example, 300x200 and 150x400 give 750x400. Vertical swaps the roles. Paths that
-     * fail to decode are skipped.
+     * fail to decode are skipped. Photos are decoded at a power-of-two fraction that keeps both
+     * sides at or above 1024, as the crop and filter screens do, so that several camera photos and
+     * the canvas fit in memory.
      */
     private Bitmap stitchBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
@@ -350,7 +365,15 @@ public class PhotoStitchActivity extends BaseActivity {
 
         // 加载所有照片
         for (String path : selectedPaths) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
+            while (options.outWidth / 2 / options.inSampleSize >= 1024 && options.outHeight / 2 / options.inSampleSize >= 1024) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap != null) {
                 bitmaps.add(bitmap);
                 maxWidth = Math.max(maxWidth, bitmap.getWidth());
@@ -500,6 +523,10 @@ public class PhotoStitchActivity extends BaseActivity {
         private float scale = 1.0f;
         private float lastScale;
         private float translateX = 0.0f, translateY = 0.0f;
+        /**
+         * The fitted matrix the view showed before the first move; scale and offset apply on top.
+         */
+        private final Matrix fitMatrix = new Matrix();
         private float lastTouchX = 0.0f, lastTouchY = 0.0f;
 
         public PanZoomListener() {
@@ -534,12 +561,17 @@ public class PhotoStitchActivity extends BaseActivity {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // The offset covers only the movement since the last event. It is not
-                    // accumulated.
-                    translateX = event.getX() - lastTouchX;
-                    translateY = event.getY() - lastTouchY;
+                    // The offset adds up the movement of every event since the preview opened.
+                    translateX += event.getX() - lastTouchX;
+                    translateY += event.getY() - lastTouchY;
 
-                    matrix.setScale(scale, scale);
+                    // The view draws the image matrix only in MATRIX mode.
+                    if (imageView.getScaleType() != ImageView.ScaleType.MATRIX) {
+                        fitMatrix.set(imageView.getImageMatrix());
+                        imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                    }
+                    matrix.set(fitMatrix);
+                    matrix.postScale(scale, scale);
                     matrix.postTranslate(translateX, translateY);
                     imageView.setImageMatrix(matrix);
                     break;

@@ -9,6 +9,11 @@ import static tai.mengzhu.circle.activty.UiWait.*;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dashi.yhjm.R;
@@ -17,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStitchActivityTest {
@@ -58,6 +67,48 @@ public class PhotoStitchActivityTest {
         idleFor(1000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileSavingKeepsTheFileAndOpensNothing() throws Exception {
+        ActivityController<PhotoStitchActivity> c = Robolectric.buildActivity(PhotoStitchActivity.class).setup();
+        click(c.get(), R.id.tv_reselect);
+        pick(c.get(), jpeg("a.jpg", 400, 300, 400), jpeg("b.jpg", 200, 300, 0));
+        until(() -> previewIs(c.get(), 600, 300));
+        List<Runnable> save = holdAsyncTasks();
+        click(c.get(), R.id.tv_save);
+        c.pause().stop().destroy();
+        save.forEach(Runnable::run);
+        idleFor(1000);
+        savedJpeg(pictures("移木大师"), "stitched_", 600, 300);
+        assertEquals("正在保存...\n", dialogText());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    /** Two drags of 10 px each to the right in the fullscreen preview move the image 20 px. */
+    @Test
+    public void fullscreenPreviewPansTheImage() throws Exception {
+        PhotoStitchActivity a = Robolectric.buildActivity(PhotoStitchActivity.class).setup().get();
+        click(a, R.id.tv_reselect);
+        pick(a, jpeg("a.jpg", 400, 300, 400), jpeg("b.jpg", 200, 300, 0));
+        until(() -> previewIs(a, 600, 300));
+        click(a, R.id.iv_preview);
+        ImageView full = (ImageView) tree(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof ImageView && !(v instanceof ImageButton)).findFirst().get();
+        float[] fit = new float[9];
+        float[] panned = new float[9];
+        full.getImageMatrix().getValues(fit);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 110}, {MotionEvent.ACTION_UP, 110},
+                {MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_MOVE, 160}, {MotionEvent.ACTION_UP, 160}}) {
+            MotionEvent event = MotionEvent.obtain(t, t++, e[0], e[1], 100, 0);
+            full.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        full.getImageMatrix().getValues(panned);
+        assertEquals(fit[Matrix.MSCALE_X], panned[Matrix.MSCALE_X], 0.001);
+        assertEquals(fit[Matrix.MTRANS_X] + 20, panned[Matrix.MTRANS_X], 0.001);
+        assertEquals(fit[Matrix.MTRANS_Y], panned[Matrix.MTRANS_Y], 0.001);
     }
 
     @Test
