@@ -63,6 +63,11 @@ public class PhotoFilterActivity extends BaseActivity {
     
     // 成员变量
     private QMUITipDialog loadingDialog;
+    /**
+     * True from the save click until onPostExecute: the worker is compressing the view's bitmap,
+     * which may be sourceBitmap itself, so onDestroy must not recycle it.
+     */
+    private boolean saving = false;
     private Handler uiHandler = new Handler();
 
     /**
@@ -284,6 +289,7 @@ public class PhotoFilterActivity extends BaseActivity {
         loadingDialog.show();
         
         // 使用AsyncTask处理保存操作
+        saving = true;
         new AsyncTask<Void, Void, File>() {
             // Runs on a worker thread, so the 500 ms wait in saveFilteredImage does not hold the
             // UI.
@@ -295,6 +301,12 @@ public class PhotoFilterActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(File savedFile) {
+                saving = false;
+                // Left while saving: the file is kept, and no dialog or viewer opens on the closed
+                // screen.
+                if (isDestroyed()) {
+                    return;
+                }
                 // 关闭加载对话框
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -383,10 +395,10 @@ public class PhotoFilterActivity extends BaseActivity {
             // A null bitmap returns null, which onPostExecute reports as a save failure.
             if (filteredBitmap != null) {
                 // 保存图片
-                FileOutputStream fos = new FileOutputStream(file);
-                filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
                 return file;
             }
             
@@ -469,13 +481,15 @@ public class PhotoFilterActivity extends BaseActivity {
             
             if (filteredBitmap != null) {
                 // 保存图片
-                FileOutputStream fos = new FileOutputStream(file);
-                filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
+                return file;
             }
             
-            return file;
+            // Without a bitmap no file was written, so there is nothing to view.
+            return null;
         } catch (IOException e) {
             Log.e("PhotoFilterActivity", "Error saving preview to temp file", e);
             return null;
@@ -600,7 +614,7 @@ public class PhotoFilterActivity extends BaseActivity {
         uiHandler.removeCallbacksAndMessages(null);
         
         // 在Activity销毁时释放资源
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled() && !saving) {
             sourceBitmap.recycle();
         }
     }

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFilterActivityTest {
@@ -57,6 +60,19 @@ public class PhotoFilterActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileSavingKeepsTheFileAndShowsNothing() throws Exception {
+        ActivityController<PhotoFilterActivity> c = Robolectric.buildActivity(PhotoFilterActivity.class).setup();
+        pick(c.get(), jpeg("p.jpg", 400, 300, 200));
+        List<Runnable> save = holdAsyncTasks();
+        click(c.get(), R.id.tv_save);
+        c.pause().stop().destroy();
+        save.forEach(Runnable::run);
+        idle();
+        savedJpeg(pictures("移木大师/滤镜"), "filtered_", 400, 300);
+        assertEquals("正在保存...\n", dialogText());
     }
 
     @Test
