@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
@@ -139,12 +140,15 @@ public class PdfToImageActivity extends BaseActivity {
             }
 
             // These are the raw MediaStore column names for display name, MIME type, description
-            // and relative path. relative_path is honoured only on Android 10 and later.
+            // and relative path. relative_path exists only on Android 10 and later; earlier ones
+            // reject an insert that names it.
             ContentValues values = new ContentValues();
             values.put("_display_name", imageFile.getName());
             values.put("mime_type", "image/png");
             values.put("description", "PDF转换的图片");
-            values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + "PDF转图片");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put("relative_path", Environment.DIRECTORY_PICTURES + File.separator + "PDF转图片");
+            }
 
             // 插入图片到MediaStore
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -181,11 +185,9 @@ public class PdfToImageActivity extends BaseActivity {
     }
 
     private boolean copyFileToUri(File sourceFile, Uri destUri) {
-        try {
-            FileInputStream in = new FileInputStream(sourceFile);
-            OutputStream out = getContentResolver().openOutputStream(destUri);
+        try (FileInputStream in = new FileInputStream(sourceFile);
+             OutputStream out = getContentResolver().openOutputStream(destUri)) {
             if (out == null) {
-                in.close();
                 return false;
             }
 
@@ -198,8 +200,6 @@ public class PdfToImageActivity extends BaseActivity {
             }
 
             out.flush();
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             Log.e("PdfToImageActivity", "Error copying file to Uri: " + e.getMessage());
@@ -209,6 +209,10 @@ public class PdfToImageActivity extends BaseActivity {
 
     // 显示结果对话框
     private void showResultDialog(int type, String message) {
+        // A conversion that ends after the screen closed shows nothing on its dead window.
+        if (isDestroyed()) {
+            return;
+        }
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(type);
         builder.setTipWord(message);

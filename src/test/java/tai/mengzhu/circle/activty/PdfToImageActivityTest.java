@@ -19,6 +19,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -29,7 +30,8 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfToImageActivityTest {
-    private final PdfToImageActivity activity = Robolectric.buildActivity(PdfToImageActivity.class).setup().get();
+    private final ActivityController<PdfToImageActivity> controller = Robolectric.buildActivity(PdfToImageActivity.class).setup();
+    private final PdfToImageActivity activity = controller.get();
     private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
 
     /** A PDF of a 200x300 page with a red square at its bottom left, and a 300x150 page with a blue one. */
@@ -86,6 +88,14 @@ public class PdfToImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, btn_save);
         assertShown("成功保存 2 张图片到相册");
+    }
+
+    @Test
+    public void leavingWhileConvertingShowsNothing() throws Exception {
+        pick(Activity.RESULT_OK, twoPagePdf());
+        controller.pause().stop().destroy();
+        until(() -> shown(btn_save));
+        assertEquals("", dialogText());
     }
 
     @Test
