@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCompressActivityTest {
@@ -66,11 +65,7 @@ public class ImageCompressActivityTest {
         ActivityController<ImageCompressActivity> c = Robolectric.buildActivity(ImageCompressActivity.class).setup();
         click(c.get(), R.id.tv_select_image);
         pick(c.get(), jpeg("photo.jpg", 400, 300, 200));
-        List<Runnable> compress = holdAsyncTasks();
-        click(c.get(), R.id.tv_compress);
-        c.pause().stop().destroy();
-        compress.forEach(Runnable::run);
-        idle();
+        leaveWhileWorking(c, R.id.tv_compress);
         assertEquals("正在压缩...\n", dialogText());
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropActivityTest {
@@ -86,11 +85,7 @@ public class PhotoCropActivityTest {
     public void leavingWhileSavingKeepsTheFileAndOpensNothing() throws Exception {
         ActivityController<PhotoCropActivity> c = Robolectric.buildActivity(PhotoCropActivity.class).setup();
         pick(c.get(), jpeg("p.jpg", 400, 300, 200));
-        List<Runnable> save = holdAsyncTasks();
-        click(c.get(), R.id.tv_save);
-        c.pause().stop().destroy();
-        save.forEach(Runnable::run);
-        idle();
+        leaveWhileWorking(c, R.id.tv_save);
         savedJpeg(pictures("移木大师/裁剪"), "cropped_", 300, 300);
         assertEquals("正在保存...\n", dialogText());
         assertNull(shadowOf(c.get()).getNextStartedActivity());

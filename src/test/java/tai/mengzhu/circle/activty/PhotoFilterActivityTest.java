@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFilterActivityTest {
@@ -66,11 +65,7 @@ public class PhotoFilterActivityTest {
     public void leavingWhileSavingKeepsTheFileAndShowsNothing() throws Exception {
         ActivityController<PhotoFilterActivity> c = Robolectric.buildActivity(PhotoFilterActivity.class).setup();
         pick(c.get(), jpeg("p.jpg", 400, 300, 200));
-        List<Runnable> save = holdAsyncTasks();
-        click(c.get(), R.id.tv_save);
-        c.pause().stop().destroy();
-        save.forEach(Runnable::run);
-        idle();
+        leaveWhileWorking(c, R.id.tv_save);
         savedJpeg(pictures("移木大师/滤镜"), "filtered_", 400, 300);
         assertEquals("正在保存...\n", dialogText());
     }

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStitchActivityTest {
@@ -75,10 +74,7 @@ public class PhotoStitchActivityTest {
         click(c.get(), R.id.tv_reselect);
         pick(c.get(), jpeg("a.jpg", 400, 300, 400), jpeg("b.jpg", 200, 300, 0));
         until(() -> previewIs(c.get(), 600, 300));
-        List<Runnable> save = holdAsyncTasks();
-        click(c.get(), R.id.tv_save);
-        c.pause().stop().destroy();
-        save.forEach(Runnable::run);
+        leaveWhileWorking(c, R.id.tv_save);
         idleFor(1000);
         savedJpeg(pictures("移木大师"), "stitched_", 600, 300);
         assertEquals("正在保存...\n", dialogText());

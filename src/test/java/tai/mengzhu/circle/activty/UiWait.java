@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,11 +57,14 @@ final class UiWait {
         }
     }
 
-    /** AsyncTasks started from now on wait in the returned list until the test runs them. */
-    static List<Runnable> holdAsyncTasks() {
+    /** Clicks the button, leaves the screen while the AsyncTasks the click started wait, then runs them. */
+    static void leaveWhileWorking(ActivityController<? extends Activity> controller, int button) {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
+        click(controller.get(), button);
+        controller.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        idle();
     }
 
     /** The view and all views inside it, depth first. */
