@@ -961,19 +961,8 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                 // "compressed" file can be as large as the original. It is still returned as a
                 // result.
                 Log.e("VideoCompressActivity", "Fallback compression failed");
-                // 最后的备选方案：直接复制文件
-                File finalInputFile = new File(inputPath);
-                // Both streams are closed on a read or write error too.
-                try (FileInputStream inputStream = new FileInputStream(finalInputFile);
-                     FileOutputStream outputStream = new FileOutputStream(outputFile)) {
-                    byte[] buffer = new byte[8192];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
-                    outputStream.flush();
-                }
-                return outputFile;
+                // 最后的备选方案：直接复制文件 (a failed copy returns null, as any error here does)
+                return copyFile(new File(inputPath), outputFile) ? outputFile : null;
             }
         } catch (Exception e) {
             Log.e("VideoCompressActivity", "Error in fallback compression", e);
@@ -1241,7 +1230,8 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
     }
 
     /**
-     * Returns false on any I/O error. The caller then falls back to registering the source file.
+     * Returns false on any I/O error. saveToGallery then falls back to registering the source file;
+     * fallbackCompress returns null.
      */
     private boolean copyFile(File source, File dest) {
         // Both streams are closed on an I/O error too.
