@@ -434,7 +434,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                         // null result adds nothing.
                         File compressedFile = compressVideo(videoPath, new ProgressListener() {
                             @Override
-                            public void onProgress2(int progress) {
+                            public void onProgress(int progress) {
                                 // Overall percent equals the finished videos' share plus this
                                 // video's share. For example, with 4 videos, the 2nd at 50% gives
                                 // 1*100/4 + 50/4 = 25 + 12 = 37, and the 4th at 100% gives 75 + 25
@@ -509,7 +509,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                     // thread runs afterwards.
                     compressedFile = compressVideo(videoPath, new ProgressListener() {
                         @Override
-                        public void onProgress2(final int progress) {
+                        public void onProgress(final int progress) {
                             runOnUiThread(() -> {
                                 pbCompress.setProgress(progress);
                                 tvCompressProgress.setText("压缩进度: " + progress + "%");
@@ -568,7 +568,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
      * Receives 0–100 from FFmpeg's callback thread, not the UI thread.
      */
     private interface ProgressListener {
-        void onProgress2(final int progress);
+        void onProgress(final int progress);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                 @Override
                 public void onProgress(int progress, long progressTime) {
                     if (progressListener != null) {
-                        progressListener.onProgress2(progress);
+                        progressListener.onProgress(progress);
                     }
                     Log.i("VideoCompressActivity", "Compression progress: " + progress + "%");
                 }
