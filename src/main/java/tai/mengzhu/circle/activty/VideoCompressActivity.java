@@ -291,7 +291,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         // as well.
         if (firstVideoPath == null) {
 
-            showTimedDialog(3, "请先选择视频");
+            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "请先选择视频");
             return;
         }
 
@@ -302,7 +302,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
     void onSaveClick() {
         if (compressedPaths == null || compressedPaths.isEmpty()) {
 
-            showTimedDialog(3, "请先压缩视频");
+            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "请先压缩视频");
             return;
         }
 
@@ -330,14 +330,14 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                 }
                 // One saved file is enough to report success and close the screen.
                 if (saved > 0) {
-                    showTimedDialog(2, "共保存 " + saved + " 个视频到相册");
+                    showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "共保存 " + saved + " 个视频到相册");
 
                     // Closes after the same 1000 ms the tip dialog stays up.
                     new Handler().postDelayed(() -> {
                         finish();
                     }, 1000);
                 } else {
-                    showTimedDialog(3, "保存失败");
+                    showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "保存失败");
                     tvSave.setEnabled(true);
                 }
             });
@@ -391,12 +391,12 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
     private void onCompressClick() {
         if (originalPaths == null || originalPaths.isEmpty()) {
-            showTimedDialog(3, "请先选择视频");
+            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "请先选择视频");
             return;
         }
 
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(VideoCompressActivity.this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord("正在压缩...");
 
         progressDialog = builder.create();
@@ -493,12 +493,12 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                             // Keeps the first result, which may be one that failed validation
                             // above.
                             compressedFile = results.get(0);
-                            showTimedDialog(2, "批量压缩完成，共压缩 " + successCount + " 个视频，请点击保存按钮保存到相册");
+                            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "批量压缩完成，共压缩 " + successCount + " 个视频，请点击保存按钮保存到相册");
                         } else {
-                            showTimedDialog(3, "批量压缩失败，没有生成有效的压缩文件");
+                            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "批量压缩失败，没有生成有效的压缩文件");
                         }
                     } else {
-                        showTimedDialog(3, "批量压缩失败");
+                        showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "批量压缩失败");
                     }
                 });
             } else {
@@ -541,9 +541,9 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
 
                             tvSave.setVisibility(View.VISIBLE);
 
-                            showTimedDialog(2, "压缩成功，请点击保存按钮保存到相册");
+                            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "压缩成功，请点击保存按钮保存到相册");
                         } else {
-                            showTimedDialog(3, "压缩失败");
+                            showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "压缩失败");
                         }
                     });
                 } catch (Exception e) {
@@ -557,7 +557,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                         pbCompress.setVisibility(View.GONE);
                         tvCompressProgress.setVisibility(View.GONE);
 
-                        showTimedDialog(3, "压缩失败");
+                        showTimedDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "压缩失败");
                     });
                 }
             }
