@@ -906,8 +906,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
             for (String s : command) {
                 sb.append(s).append(" ");
             }
-            String cmd = sb.toString();
-            Log.i("VideoCompressActivity", "Fallback FFmpeg command: " + cmd);
+            Log.i("VideoCompressActivity", "Fallback FFmpeg command: " + sb);
 
             CountDownLatch latch = new CountDownLatch(1);
             boolean[] success = {false};
@@ -1012,8 +1011,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
             for (String cmd : command) {
                 cmdBuilder.append(cmd).append(" ");
             }
-            String cmdString = cmdBuilder.toString();
-            Log.i("VideoCompressActivity", "FFmpeg command: " + cmdString);
+            Log.i("VideoCompressActivity", "FFmpeg command: " + cmdBuilder);
 
             CountDownLatch latch = new CountDownLatch(1);
             // One-element array so the anonymous callback can write the result. The countDown and
@@ -1303,8 +1301,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
                 }
 
                 // 添加到媒体库
-                boolean result = addToMediaStore(destFile);
-                return result;
+                return addToMediaStore(destFile);
             } else {
                 Log.e("VideoCompressActivity", "Failed to copy video to public directory");
                 // 复制失败，尝试直接添加到媒体库
@@ -1337,9 +1334,7 @@ public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
         }
 
 
-        // The field is kept in step with this local for the rest of the class.
-        boolean isBatch = originalPaths.size() > 1;
-        this.isBatch = isBatch;
+        isBatch = originalPaths.size() > 1;
 
         // Options only appear once at least one video is chosen.
         llCompressOptions.setVisibility(View.VISIBLE);
