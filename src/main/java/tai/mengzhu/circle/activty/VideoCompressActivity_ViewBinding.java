@@ -46,16 +46,16 @@ public class VideoCompressActivity_ViewBinding implements Unbinder {
    * A missing id or a view of the wrong type makes the constructor throw. The error names the
    * field and method from the quoted text.
    */
-  public VideoCompressActivity_ViewBinding(VideoCompressActivity target,View view) {
+  public VideoCompressActivity_ViewBinding(VideoCompressActivity target, View source) {
     this.target = target;
-    target.topbar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+    target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
 
- // view1 is reused for each clickable view. For each one it is looked up, cast into the activity
- // field, stored in its own field, and then given its listener.
- View view1=Utils.findRequiredView(view, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onSelectVideoClick'");
-target.tvSelectVideo = Utils.castView(view1, R.id.tv_select_video, "field 'tvSelectVideo'", TextView.class);
-    selectVideoView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ // The local view is reused for each clickable view. For each one it is looked up, cast into
+ // the activity field, stored in its own field, and then given its listener.
+ View view=Utils.findRequiredView(source, R.id.tv_select_video, "field 'tvSelectVideo' and method 'onSelectVideoClick'");
+target.tvSelectVideo = Utils.castView(view, R.id.tv_select_video, "field 'tvSelectVideo'", TextView.class);
+    selectVideoView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onSelectVideoClick();
@@ -63,14 +63,14 @@ target.tvSelectVideo = Utils.castView(view1, R.id.tv_select_video, "field 'tvSel
     });
 
 // Views without click handlers are bound directly and need no listener cleanup.
-target.llCompressOptions = Utils.findRequiredViewAsType(view, R.id.ll_compress_options, "field 'llCompressOptions'", LinearLayout.class);
+target.llCompressOptions = Utils.findRequiredViewAsType(source, R.id.ll_compress_options, "field 'llCompressOptions'", LinearLayout.class);
 
-target.rvOriginalVideos = Utils.findRequiredViewAsType(view, R.id.rv_original_videos, "field 'rvOriginalVideos'", RecyclerView.class);
+target.rvOriginalVideos = Utils.findRequiredViewAsType(source, R.id.rv_original_videos, "field 'rvOriginalVideos'", RecyclerView.class);
 
- view1=Utils.findRequiredView(view, R.id.tv_res_1080p, "field 'tvRes1080p' and method 'onResolutionClick'");
-target.tvRes1080p = Utils.castView(view1, R.id.tv_res_1080p, "field 'tvRes1080p'", TextView.class);
-    res1080pView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_res_1080p, "field 'tvRes1080p' and method 'onResolutionClick'");
+target.tvRes1080p = Utils.castView(view, R.id.tv_res_1080p, "field 'tvRes1080p'", TextView.class);
+    res1080pView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         // castParam casts the tapped view to TextView. This lets the handler shared by 1080p, 720p
@@ -79,20 +79,20 @@ target.tvRes1080p = Utils.castView(view1, R.id.tv_res_1080p, "field 'tvRes1080p'
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_res_720p, "field 'tvRes720p' and method 'onResolutionClick'");
-target.tvRes720p = Utils.castView(view1, R.id.tv_res_720p, "field 'tvRes720p'", TextView.class);
-    res720pView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_res_720p, "field 'tvRes720p' and method 'onResolutionClick'");
+target.tvRes720p = Utils.castView(view, R.id.tv_res_720p, "field 'tvRes720p'", TextView.class);
+    res720pView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onResolutionClick(Utils.castParam(v, "doClick", 0, "onResolutionClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_res_480p, "field 'tvRes480p' and method 'onResolutionClick'");
-target.tvRes480p = Utils.castView(view1, R.id.tv_res_480p, "field 'tvRes480p'", TextView.class);
-    res480pView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_res_480p, "field 'tvRes480p' and method 'onResolutionClick'");
+target.tvRes480p = Utils.castView(view, R.id.tv_res_480p, "field 'tvRes480p'", TextView.class);
+    res480pView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onResolutionClick(Utils.castParam(v, "doClick", 0, "onResolutionClick", 0, TextView.class));
@@ -100,30 +100,30 @@ target.tvRes480p = Utils.castView(view1, R.id.tv_res_480p, "field 'tvRes480p'", 
     });
 
  // The three bitrate options share onBitrateClick, passing the tapped view the same way.
- view1=Utils.findRequiredView(view, R.id.tv_bitrate_high, "field 'tvBitrateHigh' and method 'onBitrateClick'");
-target.tvBitrateHigh = Utils.castView(view1, R.id.tv_bitrate_high, "field 'tvBitrateHigh'", TextView.class);
-    bitrateHighView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_bitrate_high, "field 'tvBitrateHigh' and method 'onBitrateClick'");
+target.tvBitrateHigh = Utils.castView(view, R.id.tv_bitrate_high, "field 'tvBitrateHigh'", TextView.class);
+    bitrateHighView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onBitrateClick(Utils.castParam(v, "doClick", 0, "onBitrateClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_bitrate_medium, "field 'tvBitrateMedium' and method 'onBitrateClick'");
-target.tvBitrateMedium = Utils.castView(view1, R.id.tv_bitrate_medium, "field 'tvBitrateMedium'", TextView.class);
-    bitrateMediumView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_bitrate_medium, "field 'tvBitrateMedium' and method 'onBitrateClick'");
+target.tvBitrateMedium = Utils.castView(view, R.id.tv_bitrate_medium, "field 'tvBitrateMedium'", TextView.class);
+    bitrateMediumView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onBitrateClick(Utils.castParam(v, "doClick", 0, "onBitrateClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_bitrate_low, "field 'tvBitrateLow' and method 'onBitrateClick'");
-target.tvBitrateLow = Utils.castView(view1, R.id.tv_bitrate_low, "field 'tvBitrateLow'", TextView.class);
-    bitrateLowView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_bitrate_low, "field 'tvBitrateLow' and method 'onBitrateClick'");
+target.tvBitrateLow = Utils.castView(view, R.id.tv_bitrate_low, "field 'tvBitrateLow'", TextView.class);
+    bitrateLowView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onBitrateClick(Utils.castParam(v, "doClick", 0, "onBitrateClick", 0, TextView.class));
@@ -131,20 +131,20 @@ target.tvBitrateLow = Utils.castView(view1, R.id.tv_bitrate_low, "field 'tvBitra
     });
 
  // Both frame-rate options go to onFramerateClick with the tapped view.
- view1=Utils.findRequiredView(view, R.id.tv_fps_24, "field 'tvFps24' and method 'onFramerateClick'");
-target.tvFps24 = Utils.castView(view1, R.id.tv_fps_24, "field 'tvFps24'", TextView.class);
-    fps24View = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_fps_24, "field 'tvFps24' and method 'onFramerateClick'");
+target.tvFps24 = Utils.castView(view, R.id.tv_fps_24, "field 'tvFps24'", TextView.class);
+    fps24View = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onFramerateClick(Utils.castParam(v, "doClick", 0, "onFramerateClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_fps_30, "field 'tvFps30' and method 'onFramerateClick'");
-target.tvFps30 = Utils.castView(view1, R.id.tv_fps_30, "field 'tvFps30'", TextView.class);
-    fps30View = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_fps_30, "field 'tvFps30' and method 'onFramerateClick'");
+target.tvFps30 = Utils.castView(view, R.id.tv_fps_30, "field 'tvFps30'", TextView.class);
+    fps30View = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onFramerateClick(Utils.castParam(v, "doClick", 0, "onFramerateClick", 0, TextView.class));
@@ -152,30 +152,30 @@ target.tvFps30 = Utils.castView(view1, R.id.tv_fps_30, "field 'tvFps30'", TextVi
     });
 
  // Low, medium and high quality share onQualityClick.
- view1=Utils.findRequiredView(view, R.id.tv_quality_low, "field 'tvQualityLow' and method 'onQualityClick'");
-target.tvQualityLow = Utils.castView(view1, R.id.tv_quality_low, "field 'tvQualityLow'", TextView.class);
-    qualityLowView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_quality_low, "field 'tvQualityLow' and method 'onQualityClick'");
+target.tvQualityLow = Utils.castView(view, R.id.tv_quality_low, "field 'tvQualityLow'", TextView.class);
+    qualityLowView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onQualityClick(Utils.castParam(v, "doClick", 0, "onQualityClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_quality_medium, "field 'tvQualityMedium' and method 'onQualityClick'");
-target.tvQualityMedium = Utils.castView(view1, R.id.tv_quality_medium, "field 'tvQualityMedium'", TextView.class);
-    qualityMediumView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_quality_medium, "field 'tvQualityMedium' and method 'onQualityClick'");
+target.tvQualityMedium = Utils.castView(view, R.id.tv_quality_medium, "field 'tvQualityMedium'", TextView.class);
+    qualityMediumView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onQualityClick(Utils.castParam(v, "doClick", 0, "onQualityClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_quality_high, "field 'tvQualityHigh' and method 'onQualityClick'");
-target.tvQualityHigh = Utils.castView(view1, R.id.tv_quality_high, "field 'tvQualityHigh'", TextView.class);
-    qualityHighView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_quality_high, "field 'tvQualityHigh' and method 'onQualityClick'");
+target.tvQualityHigh = Utils.castView(view, R.id.tv_quality_high, "field 'tvQualityHigh'", TextView.class);
+    qualityHighView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onQualityClick(Utils.castParam(v, "doClick", 0, "onQualityClick", 0, TextView.class));
@@ -183,20 +183,20 @@ target.tvQualityHigh = Utils.castView(view1, R.id.tv_quality_high, "field 'tvQua
     });
 
  // MP4 and AVI share onFormatClick.
- view1=Utils.findRequiredView(view, R.id.tv_format_mp4, "field 'tvFormatMp4' and method 'onFormatClick'");
-target.tvFormatMp4 = Utils.castView(view1, R.id.tv_format_mp4, "field 'tvFormatMp4'", TextView.class);
-    formatMp4View = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_format_mp4, "field 'tvFormatMp4' and method 'onFormatClick'");
+target.tvFormatMp4 = Utils.castView(view, R.id.tv_format_mp4, "field 'tvFormatMp4'", TextView.class);
+    formatMp4View = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onFormatClick(Utils.castParam(v, "doClick", 0, "onFormatClick", 0, TextView.class));
       }
     });
 
- view1=Utils.findRequiredView(view, R.id.tv_format_avi, "field 'tvFormatAvi' and method 'onFormatClick'");
-target.tvFormatAvi = Utils.castView(view1, R.id.tv_format_avi, "field 'tvFormatAvi'", TextView.class);
-    formatAviView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_format_avi, "field 'tvFormatAvi' and method 'onFormatClick'");
+target.tvFormatAvi = Utils.castView(view, R.id.tv_format_avi, "field 'tvFormatAvi'", TextView.class);
+    formatAviView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onFormatClick(Utils.castParam(v, "doClick", 0, "onFormatClick", 0, TextView.class));
@@ -204,27 +204,27 @@ target.tvFormatAvi = Utils.castView(view1, R.id.tv_format_avi, "field 'tvFormatA
     });
 
  // Compress and save call handlers that take no argument.
- view1=Utils.findRequiredView(view, R.id.tv_compress, "field 'tvCompress' and method 'onCompressButtonClick'");
-target.tvCompress = Utils.castView(view1, R.id.tv_compress, "field 'tvCompress'", TextView.class);
-    compressView = view1;
+ view=Utils.findRequiredView(source, R.id.tv_compress, "field 'tvCompress' and method 'onCompressButtonClick'");
+target.tvCompress = Utils.castView(view, R.id.tv_compress, "field 'tvCompress'", TextView.class);
+    compressView = view;
     // Debounced, so a quick double tap calls onCompressButtonClick once.
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onCompressButtonClick();
       }
     });
 
-target.pbCompress = Utils.findRequiredViewAsType(view, R.id.pb_compress, "field 'pbCompress'", ProgressBar.class);
+target.pbCompress = Utils.findRequiredViewAsType(source, R.id.pb_compress, "field 'pbCompress'", ProgressBar.class);
 
-target.tvCompressProgress = Utils.findRequiredViewAsType(view, R.id.tv_compress_progress, "field 'tvCompressProgress'", TextView.class);
+target.tvCompressProgress = Utils.findRequiredViewAsType(source, R.id.tv_compress_progress, "field 'tvCompressProgress'", TextView.class);
 
-target.rvCompressedVideos = Utils.findRequiredViewAsType(view, R.id.rv_compressed_videos, "field 'rvCompressedVideos'", RecyclerView.class);
+target.rvCompressedVideos = Utils.findRequiredViewAsType(source, R.id.rv_compressed_videos, "field 'rvCompressedVideos'", RecyclerView.class);
 
- view1=Utils.findRequiredView(view, R.id.tv_save, "field 'tvSave' and method 'onSaveClick'");
-target.tvSave = Utils.castView(view1, R.id.tv_save, "field 'tvSave'", TextView.class);
-    saveView = view1;
-    view1.setOnClickListener(new DebouncingOnClickListener() {
+ view=Utils.findRequiredView(source, R.id.tv_save, "field 'tvSave' and method 'onSaveClick'");
+target.tvSave = Utils.castView(view, R.id.tv_save, "field 'tvSave'", TextView.class);
+    saveView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
        public void doClick(View v) {
         target.onSaveClick();
