@@ -162,10 +162,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // 设置选中状态
         holder.checkBox.setChecked(isChecked);
         // 设置新的监听器
-        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked1) -> {
-            checkedStates.set(position, isChecked1);
+        holder.checkBox.setOnCheckedChangeListener((buttonView, checked) -> {
+            checkedStates.set(position, checked);
             if (listener != null) {
-                listener.onItemChecked(position, isChecked1);
+                listener.onItemChecked(position, checked);
             }
         });
 
