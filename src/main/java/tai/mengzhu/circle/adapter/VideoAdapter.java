@@ -152,10 +152,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         boolean isChecked = checkedStates.get(position);
 
         loadThumbnail(holder.thumbnailView, videoPath);
-        String duration = getVideoDuration(videoPath);
-        holder.durationText.setText(duration);
-        String size = getVideoSize(videoPath);
-        holder.sizeText.setText(size);
+        holder.durationText.setText(getVideoDuration(videoPath));
+        holder.sizeText.setText(getVideoSize(videoPath));
 
         // 先移除之前的监听器
         holder.checkBox.setOnCheckedChangeListener(null);
