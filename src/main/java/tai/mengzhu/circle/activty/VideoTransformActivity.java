@@ -142,9 +142,9 @@ public class VideoTransformActivity extends BaseActivity {
      * Reached only through a post to the main looper, because views may only be touched on the
      * main thread.
      */
-    private void updateProgress(int p) {
-        pbProgress.setProgress(p);
-        tvProgress.setText("转换中：" + p + "%");
+    private void updateProgress(int progress) {
+        pbProgress.setProgress(progress);
+        tvProgress.setText("转换中：" + progress + "%");
     }
 
     private void onConversionFinished() {
