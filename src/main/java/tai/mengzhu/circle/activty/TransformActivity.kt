@@ -41,7 +41,6 @@ import lib.media.picker.result.contract.PickContract
 import lib.media.picker.util.MediaUtils
 import lib.media.picker.util.permission.PermissionHelper
 import tai.mengzhu.circle.App
-import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.BaseActivity
 import tai.mengzhu.circle.entity.TransformTypeModel
 import tai.mengzhu.circle.data.DataProvider
@@ -76,15 +75,15 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             if (seekTracking || isDestroyed) return
             val pos = player.getCurrentPosition()
             if (player.isPlaying() && pos < endMs) {
-                findViewById<TextView>(ViewIds.tv_play).setText("播放：" + MediaUtils.formatDuration(pos))
+                findViewById<TextView>(R.id.tv_play).setText("播放：" + MediaUtils.formatDuration(pos))
                 // Progress is relative to the crop start: startMs=5000 and pos=7300 give 2300.
-                findViewById<SeekBar>(ViewIds.sb_music).setProgress(pos - startMs)
+                findViewById<SeekBar>(R.id.sb_music).setProgress(pos - startMs)
             } else {
                 if (player.isPlaying()) player.pause()
                 player.seekTo(startMs)
-                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
-                findViewById<TextView>(ViewIds.tv_play).setText("播放：" + MediaUtils.formatDuration(startMs))
-                findViewById<SeekBar>(ViewIds.sb_music).setProgress(0)
+                findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
+                findViewById<TextView>(R.id.tv_play).setText("播放：" + MediaUtils.formatDuration(startMs))
+                findViewById<SeekBar>(R.id.sb_music).setProgress(0)
             }
         }
     }
@@ -155,7 +154,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
 
                     override fun onError(str: String) {
                         hideLoading()
-                        showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "音频有误或已被处理过！")
+                        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topbar), "音频有误或已被处理过！")
                     }
                 }
             // Kept in convertSubscription so onDestroy can dispose a conversion still running.
@@ -217,15 +216,15 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                     // clears it again.
                     if (!prepared) {
                         val dur = MediaUtils.formatDuration(player.getDuration())
-                        findViewById<TextView>(ViewIds.tv_crop).text = "已选：${dur}"
-                        findViewById<TextView>(ViewIds.tv_play).setText("播放：00:00:00")
-                        findViewById<TextView>(ViewIds.tv_all).text = "全部：${dur}"
-                        findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
-                        findViewById<TextView>(ViewIds.tv_time2).text = dur
-                        findViewById<SeekBar>(ViewIds.sb_music).setMax(player.getDuration())
-                        findViewById<SeekBar>(ViewIds.sb_music).setProgress(0)
-                        findViewById<TextView>(ViewIds.tv_music_name).text = it.name
-                        findViewById<CropView>(ViewIds.crop_view).setDuration(player.getDuration(), this@TransformActivity)
+                        findViewById<TextView>(R.id.tv_crop).text = "已选：${dur}"
+                        findViewById<TextView>(R.id.tv_play).setText("播放：00:00:00")
+                        findViewById<TextView>(R.id.tv_all).text = "全部：${dur}"
+                        findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
+                        findViewById<TextView>(R.id.tv_time2).text = dur
+                        findViewById<SeekBar>(R.id.sb_music).setMax(player.getDuration())
+                        findViewById<SeekBar>(R.id.sb_music).setProgress(0)
+                        findViewById<TextView>(R.id.tv_music_name).text = it.name
+                        findViewById<CropView>(R.id.crop_view).setDuration(player.getDuration(), this@TransformActivity)
                         // The default crop covers the whole file.
                         endMs = player.getDuration()
                         prepared = true
@@ -235,25 +234,25 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         }
         player.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(mediaPlayer: MediaPlayer) {
-                findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
             }
         })
-        findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setOnClickListener(object : View.OnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.qib_play).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (player.isPlaying()) {
-                    findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+                    findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
                     player.pause()
                 } else {
-                    findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_pause)
+                    findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_pause)
                     player.start()
                     startProgressTimer()
                 }
             }
         })
-        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object :
+        findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                findViewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatDuration(i)
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatDuration(i)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -263,16 +262,16 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekTracking = false
                 // Adds startMs back because the seek bar counts from the crop start.
-                player.seekTo(findViewById<SeekBar>(ViewIds.sb_music).getProgress() + startMs)
+                player.seekTo(findViewById<SeekBar>(R.id.sb_music).getProgress() + startMs)
             }
         })
-        findViewById<Button>(ViewIds.btn_transform).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.btn_transform).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val folder = audioFile?.path
                 if (audioFile == null) {
-                    showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "请先选择音频文件")
+                    showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "请先选择音频文件")
                 } else if (folder?.endsWith(transformType.type, true) == true) {
-                    showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "未改变格式，无需转换")
+                    showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "未改变格式，无需转换")
                 } else {
                     val seconds = (endMs - startMs)
                     // Under 1000 ms the -t value would truncate to 0 seconds.
@@ -282,7 +281,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                                 showAd()
                             }
                         }, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    } else showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "裁剪时长最短1秒钟")
+                    } else showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "裁剪时长最短1秒钟")
                 }
             }
         })
@@ -301,17 +300,17 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             endMs = to
         }
         val dur = MediaUtils.formatDuration((endMs - startMs))
-        findViewById<TextView>(ViewIds.tv_time2).text = dur
-        findViewById<TextView>(ViewIds.tv_crop).text = "已选：" + findViewById<TextView>(ViewIds.tv_time2).getText()
-        findViewById<TextView>(ViewIds.tv_play).text = "播放：${MediaUtils.formatDuration(startMs)}"
+        findViewById<TextView>(R.id.tv_time2).text = dur
+        findViewById<TextView>(R.id.tv_crop).text = "已选：" + findViewById<TextView>(R.id.tv_time2).getText()
+        findViewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatDuration(startMs)}"
         // The seek bar spans only the crop range, matching the startMs-relative progress used
         // elsewhere.
-        findViewById<SeekBar>(ViewIds.sb_music).setMax(endMs - startMs)
+        findViewById<SeekBar>(R.id.sb_music).setMax(endMs - startMs)
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).setTitle("音频格式转换")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftImageButton(
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("音频格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftImageButton(
             R.mipmap.icon_back_white,
             R.id.qmui_topbar_item_left_back
         ).setOnClickListener(object : View.OnClickListener {
@@ -328,9 +327,9 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             )
         }
         // Posted so initSize runs after layout, when the crop view has its measured size.
-        findViewById<CropView>(ViewIds.crop_view).post(object : Runnable {
+        findViewById<CropView>(R.id.crop_view).post(object : Runnable {
             override fun run() {
-                findViewById<CropView>(ViewIds.crop_view).initSize()
+                findViewById<CropView>(R.id.crop_view).initSize()
             }
         })
         // registerForActivityResult must be called before the activity starts; the launch happens
@@ -346,7 +345,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                     }
                 }
             })
-        findViewById<LinearLayout>(ViewIds.ll_select).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_select).setOnClickListener {
             val config = PickerConfig()
             config.setAudioType()
             select.launch(config)
@@ -355,11 +354,11 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         val folder = intent.getParcelableExtra<MediaModel>("Model")
         if (folder != null) {
             audioFile = folder
-            findViewById<QMUIAlphaTextView>(ViewIds.qib_format).text = formatNames[0]
+            findViewById<QMUIAlphaTextView>(R.id.qib_format).text = formatNames[0]
             transformType = DataProvider.getTransformType()[0] as TransformTypeModel
             preparePlayer()
         } else {
-            findViewById<TextView>(ViewIds.tv_music_name).text = "请选择音频文件"
+            findViewById<TextView>(R.id.tv_music_name).text = "请选择音频文件"
 
             transformType = DataProvider.getTransformType()[0] as TransformTypeModel
             preparePlayer()
@@ -368,18 +367,18 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
 
         // 广告
 
-        showBanner(findViewById<FrameLayout>(ViewIds.fl_banner), findViewById<ViewGroup>(R.id.bannerView2))
+        showBanner(findViewById<FrameLayout>(R.id.fl_banner), findViewById<ViewGroup>(R.id.bannerView2))
 
-        findViewById<QMUIAlphaTextView>(ViewIds.qib_format).setOnClickListener(object :
+        findViewById<QMUIAlphaTextView>(R.id.qib_format).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                formatPopup?.show(findViewById(ViewIds.qib_format))
+                formatPopup?.show(findViewById(R.id.qib_format))
             }
         })
-        findViewById<QMUIAlphaTextView>(ViewIds.qib_low).setOnClickListener(object :
+        findViewById<QMUIAlphaTextView>(R.id.qib_low).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                qualityPopup?.show(findViewById(ViewIds.qib_low))
+                qualityPopup?.show(findViewById(R.id.qib_low))
             }
         })
         val formatList = ArrayList<String>()
@@ -396,7 +395,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             QMUIDisplayHelper.dp2px(activity, 300),
             formatItem,
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                findViewById<QMUIAlphaTextView>(ViewIds.qib_format).text = getFormatNames()[position]
+                findViewById<QMUIAlphaTextView>(R.id.qib_format).text = getFormatNames()[position]
                 // The position indexes both formatNames and DataProvider.getTransformType(), so
                 // the two lists must keep the same order.
                 transformType = DataProvider.getTransformType()[position] as TransformTypeModel
@@ -424,7 +423,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             QMUIDisplayHelper.dp2px(activity, 300),
             qualityItem,
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                findViewById<QMUIAlphaTextView>(ViewIds.qib_low).text = getQualityNames()[position]
+                findViewById<QMUIAlphaTextView>(R.id.qib_low).text = getQualityNames()[position]
                 qualityPopup?.dismiss()
             }
         )
@@ -440,7 +439,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
 
     override fun onViewReady() {
         super.onViewReady()
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).post(object : Runnable {
+        findViewById<QMUITopBarLayout>(R.id.topbar).post(object : Runnable {
             override fun run() {
                 convertAudio()
             }
@@ -449,7 +448,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
 
     override fun onPause() {
         if (player.isPlaying()) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play)
             player.pause()
         }
         // Saved also when the user had paused, so onResume returns to where playback stands. With
