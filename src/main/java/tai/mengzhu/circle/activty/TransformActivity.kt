@@ -144,15 +144,15 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                         finish()
                     }
 
-                    override fun onProgress(i: Int, l: Long) {
-                        println("Transform-progress: $i")
+                    override fun onProgress(progress: Int, progressTime: Long) {
+                        println("Transform-progress: $progress")
                     }
 
                     override fun onCancel() {
                         println("Transform-onCancel")
                     }
 
-                    override fun onError(str: String) {
+                    override fun onError(message: String) {
                         hideLoading()
                         showErrorTip(findViewById<QMUITopBarLayout>(R.id.topbar), "音频有误或已被处理过！")
                     }
@@ -251,8 +251,8 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         })
         findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatDuration(i)
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                findViewById<TextView>(R.id.tv_time1).text = MediaUtils.formatDuration(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -267,15 +267,15 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         })
         findViewById<Button>(R.id.btn_transform).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val folder = audioFile?.path
+                val path = audioFile?.path
                 if (audioFile == null) {
                     showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "请先选择音频文件")
-                } else if (folder?.endsWith(transformType.type, true) == true) {
+                } else if (path?.endsWith(transformType.type, true) == true) {
                     showNormalTip(findViewById<QMUITopBarLayout>(R.id.topbar), "未改变格式，无需转换")
                 } else {
-                    val seconds = (endMs - startMs)
+                    val lengthMs = (endMs - startMs)
                     // Under 1000 ms the -t value would truncate to 0 seconds.
-                    if (seconds >= 1000) {
+                    if (lengthMs >= 1000) {
                         PermissionHelper.request(activity, "", object : PermissionHelper.Callback {
                             override fun onGranted() {
                                 showAd()
@@ -351,9 +351,9 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             select.launch(config)
         }
         // Both branches default to index 0, so the label and transformType agree.
-        val folder = intent.getParcelableExtra<MediaModel>("Model")
-        if (folder != null) {
-            audioFile = folder
+        val model = intent.getParcelableExtra<MediaModel>("Model")
+        if (model != null) {
+            audioFile = model
             findViewById<QMUIAlphaTextView>(R.id.qib_format).text = formatNames[0]
             transformType = DataProvider.getTransformType()[0] as TransformTypeModel
             preparePlayer()
@@ -383,7 +383,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         })
         val formatList = ArrayList<String>()
         Collections.addAll(formatList, *formatNames)
-        val formatItem: ArrayAdapter<String> =
+        val formatAdapter: ArrayAdapter<String> =
             ArrayAdapter(
                 activity,
                 R.layout.simple_list_item,
@@ -393,7 +393,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             activity,
             QMUIDisplayHelper.dp2px(activity, 97),
             QMUIDisplayHelper.dp2px(activity, 300),
-            formatItem,
+            formatAdapter,
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 findViewById<QMUIAlphaTextView>(R.id.qib_format).text = getFormatNames()[position]
                 // The position indexes both formatNames and DataProvider.getTransformType(), so
@@ -411,7 +411,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         formatPopup?.onDismiss(FormatDismissListener)
         val qualityList = ArrayList<String>()
         Collections.addAll(qualityList, *qualityNames)
-        val qualityItem: ArrayAdapter<String> =
+        val qualityAdapter: ArrayAdapter<String> =
             ArrayAdapter(
                 activity,
                 R.layout.simple_list_item,
@@ -421,7 +421,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
             activity,
             QMUIDisplayHelper.dp2px(activity, 97),
             QMUIDisplayHelper.dp2px(activity, 300),
-            qualityItem,
+            qualityAdapter,
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 findViewById<QMUIAlphaTextView>(R.id.qib_low).text = getQualityNames()[position]
                 qualityPopup?.dismiss()
