@@ -339,7 +339,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 override fun onActivityResult(result: PickResult) {
                     if (result.isSuccess) {
                         // Only the first picked item is used.
-                        audioFile = result.getMediaList()[0] as MediaModel
+                        audioFile = result.getMediaList()[0]
                         prepared = false
                         preparePlayer()
                     }
@@ -355,12 +355,12 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         if (model != null) {
             audioFile = model
             findViewById<QMUIAlphaTextView>(R.id.qib_format).text = formatNames[0]
-            transformType = DataProvider.getTransformType()[0] as TransformTypeModel
+            transformType = DataProvider.getTransformType()[0]
             preparePlayer()
         } else {
             findViewById<TextView>(R.id.tv_music_name).text = "请选择音频文件"
 
-            transformType = DataProvider.getTransformType()[0] as TransformTypeModel
+            transformType = DataProvider.getTransformType()[0]
             preparePlayer()
         }
 
@@ -398,7 +398,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 findViewById<QMUIAlphaTextView>(R.id.qib_format).text = getFormatNames()[position]
                 // The position indexes both formatNames and DataProvider.getTransformType(), so
                 // the two lists must keep the same order.
-                transformType = DataProvider.getTransformType()[position] as TransformTypeModel
+                transformType = DataProvider.getTransformType()[position]
                 formatPopup?.dismiss()
             }
         )
@@ -406,8 +406,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         formatPopup?.preferredDirection(0)
         formatPopup?.shadow(true)
         formatPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
-        val skinManager = QMUISkinManager.defaultInstance(activity)
-        formatPopup?.skinManager(skinManager)
+        formatPopup?.skinManager(QMUISkinManager.defaultInstance(activity))
         formatPopup?.onDismiss(FormatDismissListener)
         val qualityList = ArrayList<String>()
         Collections.addAll(qualityList, *qualityNames)
@@ -431,8 +430,7 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
         qualityPopup?.preferredDirection(0)
         qualityPopup?.shadow(true)
         qualityPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
-        val skinManager2 = QMUISkinManager.defaultInstance(activity)
-        qualityPopup?.skinManager(skinManager2)
+        qualityPopup?.skinManager(QMUISkinManager.defaultInstance(activity))
         qualityPopup?.onDismiss(QualityDismissListener)
     }
 
