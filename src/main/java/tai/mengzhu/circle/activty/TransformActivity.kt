@@ -402,8 +402,8 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 formatPopup?.dismiss()
             }
         )
-        formatPopup?.animStyle(3)
-        formatPopup?.preferredDirection(0)
+        formatPopup?.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+        formatPopup?.preferredDirection(QMUIPopup.DIRECTION_TOP)
         formatPopup?.shadow(true)
         formatPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
         formatPopup?.skinManager(QMUISkinManager.defaultInstance(activity))
@@ -426,8 +426,8 @@ class TransformActivity : BaseActivity(), CropView.CropListener {
                 qualityPopup?.dismiss()
             }
         )
-        qualityPopup?.animStyle(3)
-        qualityPopup?.preferredDirection(0)
+        qualityPopup?.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+        qualityPopup?.preferredDirection(QMUIPopup.DIRECTION_TOP)
         qualityPopup?.shadow(true)
         qualityPopup?.radius(QMUIDisplayHelper.dp2px(activity, 15))
         qualityPopup?.skinManager(QMUISkinManager.defaultInstance(activity))
