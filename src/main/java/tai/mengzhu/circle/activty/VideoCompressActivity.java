@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class VideoCompressActivity extends tai.mengzhu.circle.ad.BaseActivity {
+public class VideoCompressActivity extends BaseActivity {
 
     @BindView(R.id.rv_original_videos)
     RecyclerView rvOriginalVideos;
