@@ -56,16 +56,16 @@ import tai.mengzhu.circle.ad.BaseActivity;
  */
 public class VideoTransformActivity extends BaseActivity {
 
-    @BindView(com.dashi.yhjm.R.id.topBar) QMUITopBarLayout topBar;
-    @BindView(com.dashi.yhjm.R.id.tv_select_video) TextView tvSelectVideo;
-    @BindView(com.dashi.yhjm.R.id.tv_video_info) TextView tvVideoInfo;
-    @BindView(com.dashi.yhjm.R.id.tv_target_format) TextView tvTargetFormat;
-    @BindView(com.dashi.yhjm.R.id.pb_progress) ProgressBar pbProgress;
-    @BindView(com.dashi.yhjm.R.id.tv_progress) TextView tvProgress;
-    @BindView(com.dashi.yhjm.R.id.btn_start) Button btnStart;
-    @BindView(com.dashi.yhjm.R.id.btn_cancel) Button btnCancel;
-    @BindView(com.dashi.yhjm.R.id.btn_save) Button btnSave;
-    @BindView(com.dashi.yhjm.R.id.btn_share) Button btnShare;
+    @BindView(R.id.topBar) QMUITopBarLayout topBar;
+    @BindView(R.id.tv_select_video) TextView tvSelectVideo;
+    @BindView(R.id.tv_video_info) TextView tvVideoInfo;
+    @BindView(R.id.tv_target_format) TextView tvTargetFormat;
+    @BindView(R.id.pb_progress) ProgressBar pbProgress;
+    @BindView(R.id.tv_progress) TextView tvProgress;
+    @BindView(R.id.btn_start) Button btnStart;
+    @BindView(R.id.btn_cancel) Button btnCancel;
+    @BindView(R.id.btn_save) Button btnSave;
+    @BindView(R.id.btn_share) Button btnShare;
 
     /**
      * Stays null until the picker returns at least one item; the start handler checks for null
@@ -361,13 +361,13 @@ public class VideoTransformActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.dashi.yhjm.R.layout.activity_video_transform;
+        return R.layout.activity_video_transform;
     }
 
     @Override
     protected void init() {
         topBar.setTitle("视频格式转换");
-        topBar.addLeftImageButton(com.dashi.yhjm.R.mipmap.icon_back_white, com.dashi.yhjm.R.id.qmui_topbar_item_left_back)
+        topBar.addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
