@@ -838,14 +838,14 @@ public class PhotoCropActivity extends BaseActivity {
     @OnClick({R.id.tv_save})
     void onSaveClick() {
         if (croppedBitmap == null) {
-            showToast(3, "裁剪失败，请重试");
+            showToast(QMUITipDialog.Builder.ICON_TYPE_FAIL, "裁剪失败，请重试");
             return;
         }
         
         // 显示加载中
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         // The dialog is kept in a field so onPostExecute can dismiss it on the main thread.
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord("正在保存...");
         progressDialog = builder.create();
         progressDialog.show();
@@ -878,7 +878,7 @@ public class PhotoCropActivity extends BaseActivity {
                     sendBroadcast(intent);
                     
                     // 显示保存成功提示
-                    showToast(2, "保存成功");
+                    showToast(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "保存成功");
                     
                     // 自动查看图片
                     Uri contentUri = FileProvider.getUriForFile(
@@ -895,7 +895,7 @@ public class PhotoCropActivity extends BaseActivity {
                     // 关闭当前页面
                     finish();
                 } else {
-                    showToast(3, "保存失败");
+                    showToast(QMUITipDialog.Builder.ICON_TYPE_FAIL, "保存失败");
                 }
             }
         }.execute();
