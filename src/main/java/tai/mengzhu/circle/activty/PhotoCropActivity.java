@@ -72,7 +72,7 @@ public class PhotoCropActivity extends BaseActivity {
      * centred box of half width and half height.
      */
     private int cropRatioMode = 1;     // 裁剪模式：0-自由，1-1:1，2-4:3，3-16:9，4-3:4，5-9:16
-    private ActivityResultLauncher<PickerConfig> cropLauncher;
+    private ActivityResultLauncher<PickerConfig> photoPickerLauncher;
     private QMUITipDialog progressDialog;
     /**
      * True from the save click until onPostExecute: the worker is compressing croppedBitmap, which
@@ -303,10 +303,10 @@ public class PhotoCropActivity extends BaseActivity {
     /**
      * 注册图片选择启动器
      */
-    private void registerCropLauncher() {
+    private void registerPhotoPicker() {
         // registerForActivityResult has to run before the activity reaches STARTED. That is why
         // init calls this before anything can launch the picker.
-        cropLauncher = registerForActivityResult(new PickContract(), result -> {
+        photoPickerLauncher = registerForActivityResult(new PickContract(), result -> {
             onPhotoPicked(result);
         });
     }
@@ -617,7 +617,7 @@ public class PhotoCropActivity extends BaseActivity {
         config.setMaxCount(1);
         config.setMinCount(1);
         config.setSelectMode(4);
-        cropLauncher.launch(config);
+        photoPickerLauncher.launch(config);
     }
     
     /**
@@ -815,7 +815,7 @@ public class PhotoCropActivity extends BaseActivity {
     @Override
     protected void init() {
         // 注册图片选择启动器
-        registerCropLauncher();
+        registerPhotoPicker();
         
         // 设置监听器
         setupListeners();
