@@ -389,10 +389,6 @@ public class PhotoCropActivity extends BaseActivity {
                     lastY = touchY;
                     
                     // 检查是否点击了裁剪框的角落
-                    int left = cropRect.left;
-                    int top = cropRect.top;
-                    int right = cropRect.right;
-                    int bottom = cropRect.bottom;
                     // Corners are tested before the interior. A press near a corner, even inside
                     // the box, therefore resizes instead of moving. When the zones overlap on a
                     // small box, the earlier corner wins.
@@ -633,8 +629,7 @@ public class PhotoCropActivity extends BaseActivity {
             BitmapFactory.decodeFile(photoPath, options);
             
             // 计算采样率
-            int sampleSize = calculateInSampleSize(options, 1024, 1024);
-            options.inSampleSize = sampleSize;
+            options.inSampleSize = calculateInSampleSize(options, 1024, 1024);
             options.inJustDecodeBounds = false;
             
             // 加载位图
