@@ -547,7 +547,7 @@ public class PhotoCropActivity extends BaseActivity {
         // Only the first returned path is used. Otherwise the current image and crop stay as they
         // were.
         if (result.isSuccess() && result.getPaths() != null && !result.getPaths().isEmpty()) {
-            photoPath = (String) result.getPaths().get(0);
+            photoPath = result.getPaths().get(0);
             loadSourceImage();
         }
     }
