@@ -277,13 +277,13 @@ public class PhotoFilterActivity extends BaseActivity {
     void onSaveClick() {
         // Saving needs a loaded image; without one only a short tip is shown.
         if (sourceBitmap == null) {
-            showTipDialog(3, "图片加载失败，请重试");
+            showTipDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "图片加载失败，请重试");
             return;
         }
         
         // 创建加载对话框
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1); // 正在加载
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING); // 正在加载
         builder.setTipWord("正在保存...");
         loadingDialog = builder.create();
         loadingDialog.show();
@@ -321,7 +321,7 @@ public class PhotoFilterActivity extends BaseActivity {
                     
                     // 显示成功提示
                     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(PhotoFilterActivity.this);
-                    builder.setIconType(2);
+                    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
                     builder.setTipWord("保存成功");
                     final QMUITipDialog successDialog = builder.create();
                     successDialog.show();
@@ -353,7 +353,7 @@ public class PhotoFilterActivity extends BaseActivity {
                 } else {
                     // 显示失败提示
                     QMUITipDialog.Builder builder = new QMUITipDialog.Builder(PhotoFilterActivity.this);
-                    builder.setIconType(3);
+                    builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
                     builder.setTipWord("保存失败");
                     builder.create().show();
                 }
