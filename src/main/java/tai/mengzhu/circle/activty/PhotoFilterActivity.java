@@ -315,8 +315,7 @@ public class PhotoFilterActivity extends BaseActivity {
                 if (savedFile != null) {
                     // 通知媒体库刷新
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(savedFile);
-                    mediaScanIntent.setData(contentUri);
+                    mediaScanIntent.setData(Uri.fromFile(savedFile));
                     sendBroadcast(mediaScanIntent);
                     
                     // 显示成功提示
