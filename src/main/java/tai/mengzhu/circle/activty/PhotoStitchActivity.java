@@ -196,7 +196,7 @@ public class PhotoStitchActivity extends BaseActivity {
 
         // 显示保存中的对话框
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord("正在保存...");
         progressDialog = builder.create();
         progressDialog.show();
@@ -231,7 +231,7 @@ public class PhotoStitchActivity extends BaseActivity {
 
                     // 显示保存成功对话框
                     QMUITipDialog.Builder successBuilder = new QMUITipDialog.Builder(PhotoStitchActivity.this);
-                    successBuilder.setIconType(2);
+                    successBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
                     successBuilder.setTipWord("保存成功");
                     final QMUITipDialog successDialog = successBuilder.create();
                     successDialog.show();
@@ -265,7 +265,7 @@ public class PhotoStitchActivity extends BaseActivity {
                 } else {
                     // 显示保存失败对话框
                     QMUITipDialog.Builder failedBuilder = new QMUITipDialog.Builder(PhotoStitchActivity.this);
-                    failedBuilder.setIconType(3);
+                    failedBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
                     failedBuilder.setTipWord("保存失败");
                     QMUITipDialog failedDialog = failedBuilder.create();
                     failedDialog.show();
