@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -397,7 +398,7 @@ public class PhotoStitchActivity extends BaseActivity {
             resultBitmap = Bitmap.createBitmap(totalWidth, maxHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
             // Any area not covered by a photo stays white.
-            canvas.drawColor(0xFFFFFFFF); // 白色背景
+            canvas.drawColor(Color.WHITE); // 白色背景
 
             int currentX = 0;
             for (Bitmap bitmap : bitmaps) {
@@ -417,7 +418,7 @@ public class PhotoStitchActivity extends BaseActivity {
             // 垂直拼接
             resultBitmap = Bitmap.createBitmap(maxWidth, totalHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawColor(0xFFFFFFFF); // 白色背景
+            canvas.drawColor(Color.WHITE); // 白色背景
 
             int currentY = 0;
             for (Bitmap bitmap : bitmaps) {
@@ -478,7 +479,7 @@ public class PhotoStitchActivity extends BaseActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
 
         // 创建返回按钮
         ImageButton backButton = new ImageButton(this);
@@ -489,7 +490,7 @@ public class PhotoStitchActivity extends BaseActivity {
         backParams.setMargins(20, 40, 0, 0);
         backButton.setLayoutParams(backParams);
         backButton.setImageResource(R.mipmap.icon_back_white);
-        backButton.setBackgroundColor(0x00000000);
+        backButton.setBackgroundColor(Color.TRANSPARENT);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
