@@ -226,8 +226,7 @@ public class PhotoStitchActivity extends BaseActivity {
                 if (savedFile != null) {
                     // 扫描媒体库
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(savedFile);
-                    mediaScanIntent.setData(contentUri);
+                    mediaScanIntent.setData(Uri.fromFile(savedFile));
                     sendBroadcast(mediaScanIntent);
 
                     // 显示保存成功对话框
@@ -268,8 +267,7 @@ public class PhotoStitchActivity extends BaseActivity {
                     QMUITipDialog.Builder failedBuilder = new QMUITipDialog.Builder(PhotoStitchActivity.this);
                     failedBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
                     failedBuilder.setTipWord("保存失败");
-                    QMUITipDialog failedDialog = failedBuilder.create();
-                    failedDialog.show();
+                    failedBuilder.create().show();
                 }
             }
         }.execute();
