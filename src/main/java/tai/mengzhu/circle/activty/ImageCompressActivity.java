@@ -153,9 +153,7 @@ public class ImageCompressActivity extends BaseActivity {
 
             // 显示成功消息
             QMUITipDialog.Builder successBuilder = new QMUITipDialog.Builder(this);
-            // In QMUITipDialog, 2 is the success icon type; 3, used for errors, is the failure
-            // type.
-            successBuilder.setIconType(2);
+            successBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
             successBuilder.setTipWord("保存成功");
             final QMUITipDialog successDialog = successBuilder.create();
             successDialog.show();
@@ -182,7 +180,7 @@ public class ImageCompressActivity extends BaseActivity {
 
         } catch (IOException e) {
             Log.e("ImageCompressActivity", "Error saving compressed image", e);
-            showResultDialog(3, "保存失败");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "保存失败");
         }
     }
 
@@ -265,13 +263,13 @@ public class ImageCompressActivity extends BaseActivity {
     @OnClick
     void onCompressClick() {
         if (originalBitmap == null) {
-            showResultDialog(3, "请先选择图片");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "请先选择图片");
             return;
         }
 
         // 显示压缩中对话框
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord("正在压缩...");
         // Kept in a field so onPostExecute can dismiss it.
         compressDialog = builder.create();
@@ -334,9 +332,9 @@ public class ImageCompressActivity extends BaseActivity {
                     tvCompressRatio.setVisibility(View.VISIBLE);
                     tvSave.setVisibility(View.VISIBLE);
 
-                    showResultDialog(2, "压缩成功");
+                    showResultDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "压缩成功");
                 } else {
-                    showResultDialog(3, "压缩失败");
+                    showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "压缩失败");
                 }
             }
         }.execute();
@@ -345,7 +343,7 @@ public class ImageCompressActivity extends BaseActivity {
     @OnClick
     void onSaveClick() {
         if (compressedBitmap == null) {
-            showResultDialog(3, "请先压缩图片");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "请先压缩图片");
             return;
         }
 
