@@ -92,7 +92,7 @@ public class ImageCompressActivity extends BaseActivity {
         // Only the first path is used. A failed or empty pick leaves the current image and UI as
         // they are.
         if (result.isSuccess() && result.getPaths() != null && !result.getPaths().isEmpty()) {
-            imagePath = (String) result.getPaths().get(0);
+            imagePath = result.getPaths().get(0);
             loadOriginalImage();
         }
     }
