@@ -147,8 +147,7 @@ public class ImageCompressActivity extends BaseActivity {
             // 通知系统媒体库更新
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             // The scanner broadcast, by contrast, takes the plain file Uri.
-            Uri uri = Uri.fromFile(outFile);
-            mediaScanIntent.setData(uri);
+            mediaScanIntent.setData(Uri.fromFile(outFile));
             sendBroadcast(mediaScanIntent);
 
             // 显示成功消息
