@@ -86,7 +86,7 @@ public class PdfToImageActivity extends BaseActivity {
     @OnClick
     void onSaveClick() {
         if (imageFiles.isEmpty()) {
-            showResultDialog(3, "没有可保存的图片");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "没有可保存的图片");
             return;
         }
 
@@ -113,7 +113,7 @@ public class PdfToImageActivity extends BaseActivity {
         // A single saved image counts as success. The screen then closes after 1 s, before this
         // dialog's own 1.5 s dismissal runs.
         if (successCount > 0) {
-            showResultDialog(2, "成功保存 " + successCount + " 张图片到相册");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "成功保存 " + successCount + " 张图片到相册");
 
             // 自动关闭页面
             new Handler().postDelayed(new Runnable() {
@@ -123,7 +123,7 @@ public class PdfToImageActivity extends BaseActivity {
                 }
             }, 1000);
         } else {
-            showResultDialog(3, "保存失败");
+            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "保存失败");
         }
     }
 
@@ -242,7 +242,7 @@ public class PdfToImageActivity extends BaseActivity {
                 saveAllImages(); // 调用保存方法
             } else {
                 // 权限被拒绝
-                showResultDialog(3, "需要存储权限才能保存图片");
+                showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "需要存储权限才能保存图片");
             }
         }
     }
@@ -259,8 +259,7 @@ public class PdfToImageActivity extends BaseActivity {
             }
         } else if (resultCode == RESULT_CANCELED) {
             if (requestCode == 1001) {
-                // 4 is QMUITipDialog's info icon type.
-                showResultDialog(4, "已取消文件选择");
+                showResultDialog(QMUITipDialog.Builder.ICON_TYPE_INFO, "已取消文件选择");
             }
         }
     }
@@ -293,7 +292,7 @@ public class PdfToImageActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showResultDialog(3, "无法打开PDF文件");
+                                showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "无法打开PDF文件");
                                 resetProgressUi();
                             }
                         });
@@ -358,7 +357,7 @@ public class PdfToImageActivity extends BaseActivity {
                             pbProgress.setVisibility(View.GONE);
                             tvProgress.setVisibility(View.GONE);
                             btnSave.setVisibility(View.VISIBLE);
-                            showResultDialog(2, "PDF转换成功");
+                            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, "PDF转换成功");
                             converting = false;
                         }
                     });
@@ -367,7 +366,7 @@ public class PdfToImageActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showResultDialog(3, "转换失败: " + e.getMessage());
+                            showResultDialog(QMUITipDialog.Builder.ICON_TYPE_FAIL, "转换失败: " + e.getMessage());
                             resetProgressUi();
                         }
                     });
