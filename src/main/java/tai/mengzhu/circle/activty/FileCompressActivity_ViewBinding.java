@@ -34,7 +34,7 @@ public class FileCompressActivity_ViewBinding implements Unbinder {
     // double tap cannot open two pickers or start two compressions.
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View view4) {
+      public void doClick(View p0) {
         target.onSelectFilesClick();
       }
     });
@@ -43,7 +43,7 @@ public class FileCompressActivity_ViewBinding implements Unbinder {
     viewCompress = view1;
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View view4) {
+      public void doClick(View p0) {
         target.onCompressClick();
       }
     });
@@ -52,7 +52,7 @@ public class FileCompressActivity_ViewBinding implements Unbinder {
     viewCancel = view1;
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View view4) {
+      public void doClick(View p0) {
         target.onCancelClick();
       }
     });
