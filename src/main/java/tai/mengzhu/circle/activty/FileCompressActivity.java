@@ -150,8 +150,7 @@ public class FileCompressActivity extends BaseActivity {
                 } else {
                     // 如果都没有，尝试使用媒体文件浏览器
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = MediaStore.Files.getContentUri("external");
-                    intent.setData(uri);
+                    intent.setData(MediaStore.Files.getContentUri("external"));
                     Intent finalChooser = Intent.createChooser(intent, "选择文件管理器");
 
                     // An ACTION_VIEW target returns no selection data, so handleSelectionResult
