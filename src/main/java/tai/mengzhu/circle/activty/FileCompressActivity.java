@@ -233,7 +233,7 @@ public class FileCompressActivity extends BaseActivity {
 
         // Views may only be touched on the main thread, so every UI update from the worker is
         // posted to the main looper.
-        compressThread = new Thread(FileCompressActivity.this::compressInBackground);
+        compressThread = new Thread(this::compressInBackground);
         compressThread.start();
     }
 
@@ -245,7 +245,7 @@ public class FileCompressActivity extends BaseActivity {
             // already replace selectedUris.
             zipFiles(new ArrayList<>(selectedUris), outputFile);
             saveToDownloads(outputFile);
-            new Handler(Looper.getMainLooper()).post(FileCompressActivity.this::onCompressSuccess);
+            new Handler(Looper.getMainLooper()).post(this::onCompressSuccess);
         } catch (Exception e) {
             e.printStackTrace();
             Thread worker = Thread.currentThread();
