@@ -347,7 +347,7 @@ public class DocumentCompressActivity extends BaseActivity {
     }
     
     // 估算压缩所需空间大小（字节），每个文档按 2MB 计
-    private long getUsedSpace() {
+    private long getRequiredSpace() {
         return selectedUris.size() * 2 * 1024 * 1024;
     }
     
@@ -355,7 +355,7 @@ public class DocumentCompressActivity extends BaseActivity {
     private boolean hasEnoughStorage() {
         File externalDir = new File(App.getInstance().getSavePath());
         long availableSpace = externalDir.getUsableSpace();
-        long requiredSpace = getUsedSpace();
+        long requiredSpace = getRequiredSpace();
         // Strictly greater, so exactly the estimated space counts as not enough.
         return availableSpace > requiredSpace;
     }
