@@ -117,8 +117,7 @@ public class DocumentCompressActivity extends BaseActivity {
                         for (int i = 0; i < count; i++) {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
                             selectedUris.add(uri);
-                            String fileName = resolveFileName(uri);
-                            selectedNames.add(fileName);
+                            selectedNames.add(resolveFileName(uri));
                         }
                     } else if (data.getData() != null) {
                         // 单选
@@ -447,8 +446,7 @@ public class DocumentCompressActivity extends BaseActivity {
                     }
                     // A duplicate entry name makes putNextEntry throw ZipException, an
                     // IOException, so that document is skipped by the catch below.
-                    ZipEntry entry = new ZipEntry(entryName);
-                    zipOutputStream.putNextEntry(entry);
+                    zipOutputStream.putNextEntry(new ZipEntry(entryName));
                     byte[] buffer = new byte[8192];
                     int length;
                     // read returns -1 at end of stream. 0 cannot occur with a non-empty buffer.
