@@ -28,32 +28,32 @@ public class DocumentCompressActivity_ViewBinding implements Unbinder {
     
     // findRequiredView throws when the id is missing, and castView throws when the view has the
     // wrong type.
-    View selectDocumentsView2 = Utils.findRequiredView(view, R.id.btn_select_documents, "field 'btnSelectDocuments' and method 'onSelectDocumentsClick'");
-    target.btnSelectDocuments = Utils.castView(selectDocumentsView2, R.id.btn_select_documents, "field 'btnSelectDocuments'", Button.class);
-    selectDocumentsView = selectDocumentsView2;
+    View selectDocumentsButton = Utils.findRequiredView(view, R.id.btn_select_documents, "field 'btnSelectDocuments' and method 'onSelectDocumentsClick'");
+    target.btnSelectDocuments = Utils.castView(selectDocumentsButton, R.id.btn_select_documents, "field 'btnSelectDocuments'", Button.class);
+    selectDocumentsView = selectDocumentsButton;
     // DebouncingOnClickListener ignores a repeat click that arrives before the previous one has
     // been handled, which prevents a double launch of the picker.
-    selectDocumentsView2.setOnClickListener(new DebouncingOnClickListener() {
+    selectDocumentsButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSelectDocumentsClick();
       }
     });
     
-    View compressView2 = Utils.findRequiredView(view, R.id.btn_compress, "field 'btnCompress' and method 'onCompressClick'");
-    target.btnCompress = Utils.castView(compressView2, R.id.btn_compress, "field 'btnCompress'", Button.class);
-    compressView = compressView2;
-    compressView2.setOnClickListener(new DebouncingOnClickListener() {
+    View compressButton = Utils.findRequiredView(view, R.id.btn_compress, "field 'btnCompress' and method 'onCompressClick'");
+    target.btnCompress = Utils.castView(compressButton, R.id.btn_compress, "field 'btnCompress'", Button.class);
+    compressView = compressButton;
+    compressButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCompressClick();
       }
     });
     
-    View cancelView1 = Utils.findRequiredView(view, R.id.btn_cancel, "field 'btnCancel' and method 'onCancelClick'");
-    target.btnCancel = Utils.castView(cancelView1, R.id.btn_cancel, "field 'btnCancel'", Button.class);
-    cancelView = cancelView1;
-    cancelView1.setOnClickListener(new DebouncingOnClickListener() {
+    View cancelButton = Utils.findRequiredView(view, R.id.btn_cancel, "field 'btnCancel' and method 'onCancelClick'");
+    target.btnCancel = Utils.castView(cancelButton, R.id.btn_cancel, "field 'btnCancel'", Button.class);
+    cancelView = cancelButton;
+    cancelButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCancelClick();
