@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.dashi.yhjm.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
  * BMI计算器Activity
@@ -179,8 +180,8 @@ public class BMICalculatorActivity extends AppCompatActivity {
      */
     private void showMessage(String message) {
         // 创建简单的模态对话框显示消息
-        final com.qmuiteam.qmui.widget.dialog.QMUITipDialog dialog = new com.qmuiteam.qmui.widget.dialog.QMUITipDialog.Builder(this)
-                .setIconType(3)
+        final QMUITipDialog dialog = new QMUITipDialog.Builder(this)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(message)
                 .create();
         // new Handler() binds to the calling thread's looper, here the main thread, so the dismiss
