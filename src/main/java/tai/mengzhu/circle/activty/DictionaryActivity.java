@@ -143,7 +143,7 @@ public class DictionaryActivity extends AppCompatActivity {
   private void showLoadingDialog() {
     if (loadingDialog == null) {
       QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-      builder.setIconType(1);
+      builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
       builder.setTipWord("正在查询...");
       loadingDialog = builder.create();
     }

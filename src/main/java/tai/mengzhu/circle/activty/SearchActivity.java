@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
         // Built once and reused on later searches.
         if (progressDialog == null) {
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-            builder.setIconType(1);
+            builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
             builder.setTipWord("正在搜索...");
             progressDialog = builder.create();
         }
