@@ -34,9 +34,9 @@ public class SearchActivity extends BaseActivity {
     /**
      * The query travels under the "tv" extra, which init reads back.
      */
-    public static void start2(Context context, String s) {
+    public static void start2(Context context, String query) {
         Intent intent = new Intent(context, SearchActivity.class);
-        intent.putExtra("tv",s);
+        intent.putExtra("tv",query);
         context.startActivity(intent);
     }
     @Override
@@ -65,8 +65,8 @@ public class SearchActivity extends BaseActivity {
         });
 
         // Null if the activity was started without the extra. It is passed on unchanged.
-        String tv = getIntent().getStringExtra("tv");
-        search(tv);
+        String query = getIntent().getStringExtra("tv");
+        search(query);
     }
 
     private void onBackClick(View v) {
