@@ -1,8 +1,5 @@
 package tai.mengzhu.circle.activty;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dashi.yhjm.R;
 
@@ -28,13 +25,8 @@ public final class AudioAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     protected void convert(BaseViewHolder holder, MediaModel item) {
         holder.setText(R.id.tv_name, item.getName());
         holder.setText(R.id.tv_time, item.getTime());
-        View view = holder.getView(R.id.iv_delete);
-
-        ((ImageView)view).setOnClickListener(new DeleteClickListener(this, holder));
-        view = holder.getView(R.id.iv_tp);
-        ((ImageView)view).setOnClickListener(new PlayClickListener(this, item));
-        view = holder.getView(R.id.iv_rename);
-
-        ((ImageView)view).setOnClickListener(new RenameClickListener(this, item, holder));
+        holder.getView(R.id.iv_delete).setOnClickListener(new DeleteClickListener(this, holder));
+        holder.getView(R.id.iv_tp).setOnClickListener(new PlayClickListener(this, item));
+        holder.getView(R.id.iv_rename).setOnClickListener(new RenameClickListener(this, item, holder));
     }
 }
