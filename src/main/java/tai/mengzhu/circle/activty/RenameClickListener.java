@@ -26,8 +26,8 @@ final class RenameClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Element 0 is offered as the editable name; element 1 goes to RenameCallback as the
         // suffix it reattaches after a dot, so the user edits only element 0.
-        String name = (String)StringsKt.split(this.record.getName(), new String[]{"."}, false, 0).get(0);
-        String ext = (String)StringsKt.split(record.getName(), new String[]{"."}, false, 0).get(1);
+        String name = StringsKt.split(this.record.getName(), new String[]{"."}, false, 0).get(0);
+        String ext = StringsKt.split(record.getName(), new String[]{"."}, false, 0).get(1);
         new RenameDialog(AudioTPActivity.getBaseActivity(adapter.activity), name, new RenameCallback(this, ext)).show();
     }
 }
