@@ -18,7 +18,6 @@ final class RenameCallback implements RenameDialog.Callback {
     @Override
     public final void onConfirm(String it) {
         listener.record.setName(it + "." + suffix);
-        RenameClickListener clickListener = listener;
-        clickListener.adapter.setData(clickListener.holder.getAdapterPosition(), listener.record);
+        listener.adapter.setData(listener.holder.getAdapterPosition(), listener.record);
     }
 }
