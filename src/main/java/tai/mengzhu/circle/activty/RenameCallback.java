@@ -16,8 +16,8 @@ final class RenameCallback implements RenameDialog.Callback {
      * position is read at confirm time.
      */
     @Override
-    public final void onConfirm(String it) {
-        listener.record.setName(it + "." + suffix);
+    public final void onConfirm(String name) {
+        listener.record.setName(name + "." + suffix);
         listener.adapter.setData(listener.holder.getAdapterPosition(), listener.record);
     }
 }
