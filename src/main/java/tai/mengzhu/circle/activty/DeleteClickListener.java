@@ -17,7 +17,7 @@ final class DeleteClickListener implements View.OnClickListener {
      * The position is read when clicked, not when bound, so it follows rows shifted since binding.
      */
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View v) {
         adapter.removeAt(holder.getAdapterPosition());
     }
 }

@@ -17,7 +17,7 @@ final class PlayClickListener implements View.OnClickListener {
      * Goes through the static accessor because startTPActivity is private to the activity.
      */
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View v) {
         AudioTPActivity.openTpFromItem(adapter.activity, record);
     }
 }
