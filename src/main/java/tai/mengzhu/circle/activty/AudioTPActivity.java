@@ -58,8 +58,8 @@ public final class AudioTPActivity extends AdActivity {
         return self.mContext;
     }
 
-    public static final void openTpFromItem(AudioTPActivity self, MediaModel r) {
-        self.startTPActivity(r);
+    public static final void openTpFromItem(AudioTPActivity self, MediaModel record) {
+        self.startTPActivity(record);
     }
 
     /**
