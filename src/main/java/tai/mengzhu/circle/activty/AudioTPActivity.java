@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +64,7 @@ public final class AudioTPActivity extends AdActivity {
     /**
      * Created lazily by findCachedView; maps a view id to the view found for it.
      */
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private BaseQuickAdapter<MediaModel, BaseViewHolder> listAdapter;
     
     private void initRecyclerView() {
@@ -99,13 +98,13 @@ public final class AudioTPActivity extends AdActivity {
      */
     public View findCachedView(int id) {
         if(this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if(view == null) {
             view = this.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -157,7 +156,7 @@ public final class AudioTPActivity extends AdActivity {
         }
 
         MediaUtils.loadAudioList(activity, new ItemsConsumer());
-        ((ImageView)this.findCachedView(ViewIds.iv_record)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.iv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BaseActivity baseActivity = AudioTPActivity.getBaseActivity(AudioTPActivity.this);
