@@ -71,10 +71,7 @@ public final class AudioTPActivity extends AdActivity {
         listAdapter = new AudioAdapter(this, R.layout.item_audio);
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
         recyclerView.setAdapter(this.listAdapter);
-        recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
-        recyclerView.setLayoutManager(layoutManager);
-        recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
         // Tells RecyclerView that item changes never resize the list itself, which lets it skip
         // full relayouts.
         recyclerView.setHasFixedSize(true);
@@ -118,9 +115,7 @@ public final class AudioTPActivity extends AdActivity {
     )
     public final void doEventMessage(RecordEvent event) {
         MediaModel record = event.getRecord();
-        BaseQuickAdapter adapter = this.listAdapter;
-
-        adapter.addData(0, record);
+        this.listAdapter.addData(0, record);
         ((RecyclerView)this.findCachedView(ViewIds.recycler_view)).scrollToPosition(0);
     }
 
@@ -166,12 +161,10 @@ public final class AudioTPActivity extends AdActivity {
                     @Override
                     public void onGranted()
                     {
-                        Context context = AudioTPActivity.getContext(AudioTPActivity.this);
-                        XPopup.Builder builder = new XPopup.Builder(context);
+                        XPopup.Builder builder = new XPopup.Builder(AudioTPActivity.getContext(AudioTPActivity.this));
                         builder.dismissOnBackPressed(true);
                         builder.dismissOnTouchOutside(false);
-                        Context dialogContext = AudioTPActivity.getContext(AudioTPActivity.this);
-                        BasePopupView dialog = new RecordDialog(dialogContext);
+                        BasePopupView dialog = new RecordDialog(AudioTPActivity.getContext(AudioTPActivity.this));
                         builder.asCustom(dialog);
                         dialog.show();
                     }
