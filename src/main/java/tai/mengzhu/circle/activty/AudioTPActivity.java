@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.AdActivity;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.entity.RecordEvent;
@@ -69,7 +68,7 @@ public final class AudioTPActivity extends AdActivity {
     
     private void initRecyclerView() {
         listAdapter = new AudioAdapter(this, R.layout.item_audio);
-        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recycler_view);
         recyclerView.setAdapter(this.listAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
         // Tells RecyclerView that item changes never resize the list itself, which lets it skip
@@ -116,13 +115,13 @@ public final class AudioTPActivity extends AdActivity {
     public final void doEventMessage(RecordEvent event) {
         MediaModel record = event.getRecord();
         this.listAdapter.addData(0, record);
-        ((RecyclerView)this.findCachedView(ViewIds.recycler_view)).scrollToPosition(0);
+        ((RecyclerView)this.findCachedView(R.id.recycler_view)).scrollToPosition(0);
     }
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).setTitle("音频投屏");
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.top_bar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(R.id.top_bar)).setTitle("音频投屏");
+        ((QMUITopBarLayout)this.findCachedView(R.id.top_bar)).addLeftImageButton(R.mipmap.icon_back_white, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AudioTPActivity.this.finish();
@@ -151,7 +150,7 @@ public final class AudioTPActivity extends AdActivity {
         }
 
         MediaUtils.loadAudioList(activity, new ItemsConsumer());
-        this.findCachedView(ViewIds.iv_record).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.iv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BaseActivity baseActivity = AudioTPActivity.getBaseActivity(AudioTPActivity.this);
@@ -177,7 +176,7 @@ public final class AudioTPActivity extends AdActivity {
                 }, new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"});
             }
         });
-        this.loadAd((FrameLayout)this.findCachedView(ViewIds.ad_container), (FrameLayout)this.findCachedView(ViewIds.ad_container2));
+        this.loadAd((FrameLayout)this.findCachedView(R.id.ad_container), (FrameLayout)this.findCachedView(R.id.ad_container2));
         EventBus.getDefault().register(this);
     }
 
