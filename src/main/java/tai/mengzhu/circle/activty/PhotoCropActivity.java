@@ -110,7 +110,7 @@ public class PhotoCropActivity extends BaseActivity {
      * @param reqHeight 请求高度
      * @return 采样率
      */
-    private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 原始图片的高度和宽度
         final int height = options.outHeight;
         final int width = options.outWidth;

@@ -352,8 +352,8 @@ public class PhotoStitchActivity extends BaseActivity {
      * Horizontal: each photo is scaled to the max height, and the width is the sum of the scaled
      * widths. For example, 300x200 and 150x400 give 750x400. Vertical swaps the roles. Paths that
      * fail to decode are skipped. Photos are decoded at a power-of-two fraction that keeps both
-     * sides at or above 1024, as the crop and filter screens do, so that several camera photos and
-     * the canvas fit in memory.
+     * sides at or above 1024, by the crop screen's calculateInSampleSize, so that several camera
+     * photos and the canvas fit in memory.
      */
     private Bitmap stitchBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
@@ -368,10 +368,7 @@ public class PhotoStitchActivity extends BaseActivity {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
             options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            while (options.outWidth / 2 / options.inSampleSize >= 1024 && options.outHeight / 2 / options.inSampleSize >= 1024) {
-                options.inSampleSize *= 2;
-            }
+            options.inSampleSize = PhotoCropActivity.calculateInSampleSize(options, 1024, 1024);
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap != null) {
                 bitmaps.add(bitmap);
